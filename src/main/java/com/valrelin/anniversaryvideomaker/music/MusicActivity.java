@@ -1,0 +1,750 @@
+package com.valrelin.anniversaryvideomaker.music;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.arthenica.mobileffmpeg.Config;
+import com.arthenica.mobileffmpeg.ExecuteCallback;
+import com.arthenica.mobileffmpeg.FFmpeg;
+import com.arthenica.mobileffmpeg.LogCallback;
+import com.arthenica.mobileffmpeg.LogMessage;
+import com.valrelin.anniversaryvideomaker.BannerUtils;
+import com.valrelin.anniversaryvideomaker.MyApplication;
+import com.valrelin.anniversaryvideomaker.R;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Formatter;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * Lists device MP3s in two tabs: local songs, excluding extractor output, and extracted songs
+ * under the extract folder. It can also pull the audio track out of a picked file into a new MP3
+ * with ffmpeg.
+ */
+public class MusicActivity extends AppCompatActivity implements View.OnClickListener {
+    public AdapterExtractedMusic adapter_extracted_music;
+    public AdapterLocalMusic adapter_local_music;
+    TextView circleView;
+    public Dialog dialog;
+    TextView extracted_label_storage_song;
+    public ArrayList<MyAudioVideo> extracted_music_list;
+    RecyclerView extracted_rAll_storage_song;
+    ImageView img_extracted;
+    ImageView img_local;
+    EditText local_edit_search;
+    TextView local_label_storage_song;
+    public ArrayList<MyAudioVideo> local_music_list;
+    RecyclerView local_rAll_storage_song;
+    public LinearLayout mBannerAdView;
+    public Uri mCollection;
+    public MusicCutterDialog music_cutter_dialog;
+    String output_file_path;
+    RelativeLayout rl_extracted;
+    RelativeLayout rl_local;
+    TextView txt_extracted;
+    TextView txt_local;
+    String video_path;
+    private long video_duration = 0;
+    long ffmpeg_id = 0;
+    /**
+     * Created with the activity, so the handler is bound to the main looper and the reload
+     * runnable can touch views.
+     */
+    public Handler handler = new Handler();
+    public Runnable runnable = new ProgressRunnable();
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView((int) R.layout.music_local_extracted_activity);
+        mBannerAdView = findViewById(R.id.ll_banner_adview);
+        BannerUtils.BannerKey().Installation(this, mBannerAdView);
+        // From API 29 the volume-specific "external" collection is used; older versions use the
+        // fixed external audio Uri. The same Uri is used for queries, the picker and inserts.
+        if (Build.VERSION.SDK_INT >= 29) {
+            this.mCollection = MediaStore.Audio.Media.getContentUri("external");
+        } else {
+            this.mCollection = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+        }
+        ((FrameLayout) findViewById(R.id.top_bar_back_button)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                MusicActivity.this.onBackPressed();
+            }
+        });
+        findViewById(R.id.ll_local).setOnClickListener(this);
+        findViewById(R.id.ll_extracted).setOnClickListener(this);
+        this.img_local = (ImageView) findViewById(R.id.img_local);
+        this.img_extracted = (ImageView) findViewById(R.id.img_extracted);
+        this.txt_local = (TextView) findViewById(R.id.txt_local);
+        this.txt_extracted = (TextView) findViewById(R.id.txt_extracted);
+        this.rl_local = (RelativeLayout) findViewById(R.id.rl_local);
+        this.rl_extracted = (RelativeLayout) findViewById(R.id.rl_extracted);
+        this.rl_local.setVisibility(View.VISIBLE);
+        this.rl_extracted.setVisibility(View.GONE);
+        this.local_music_list = new ArrayList();
+        this.local_edit_search = (EditText) findViewById(R.id.local_edit_search);
+        this.local_rAll_storage_song = (RecyclerView) findViewById(R.id.local_rAll_storage_song);
+        this.local_rAll_storage_song.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        this.local_label_storage_song = (TextView) findViewById(R.id.local_label_storage_song);
+        // Newest first by date_modified. The loop below keeps only non-empty files whose path ends
+        // in lower-case ".mp3" and whose stored duration is above 0.
+        Cursor cursor = getContentResolver().query(this.mCollection, new String[]{"_data", "_display_name", "duration", "_size", "date_modified"}, null, null, "date_modified DESC");
+        while (cursor.moveToNext()) {
+            String files = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+            if (new File(files).length() > 0 && new File(files).getPath().endsWith(".mp3")) {
+                // Files produced by the extractor are listed in the other tab
+                if (cursor.getString(cursor.getColumnIndexOrThrow("_data")).toLowerCase().indexOf("extract_".toLowerCase()) > -1) {
+                    continue;
+                } else  {
+                    MyAudioVideo myAudioVideo = new MyAudioVideo();
+                    myAudioVideo.music_path = files;
+                    myAudioVideo.display_name = cursor.getString(Integer.parseInt(String.valueOf(cursor.getColumnIndexOrThrow("_display_name"))));
+                    myAudioVideo.duration = cursor.getLong(cursor.getColumnIndexOrThrow("duration"));
+                    cursor.getString(cursor.getColumnIndexOrThrow("_size"));
+                    cursor.getString(cursor.getColumnIndexOrThrow("date_modified"));
+                    if (cursor.getLong(cursor.getColumnIndexOrThrow("duration")) > 0) {
+                        this.local_music_list.add(myAudioVideo);
+                    }
+                }
+            }
+        }
+        if (this.local_music_list.size() == 0) {
+            this.local_label_storage_song.setVisibility(View.VISIBLE);
+        } else {
+            this.local_label_storage_song.setVisibility(View.GONE);
+        }
+        this.adapter_local_music = new AdapterLocalMusic(this, this.local_music_list);
+        this.local_rAll_storage_song.setAdapter(this.adapter_local_music);
+        // The filter matches a trimmed, lower-cased query as a substring of each display name. An
+        // empty query matches every song.
+        this.local_edit_search.addTextChangedListener(new TextWatcher() {
+            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                ArrayList<MyAudioVideo> arrayList = MusicActivity.this.local_music_list;
+                String trim = String.valueOf(charSequence).toLowerCase().trim();
+                ArrayList arrayList2 = new ArrayList();
+                for (MyAudioVideo myAudioVideo : arrayList) {
+                    if (myAudioVideo.display_name.toLowerCase().trim().contains(trim)) {
+                        arrayList2.add(myAudioVideo);
+                    }
+                }
+                if (arrayList2.size() > 0) {
+                    MusicActivity.this.adapter_local_music.getClass();
+                    AdapterLocalMusic adapterLocalMusic = MusicActivity.this.adapter_local_music;
+                    // The adapter gets a new list, so local_music_list keeps the full set and
+                    // later searches always start from all songs.
+                    adapterLocalMusic.musicList = new ArrayList();
+                    MusicActivity.this.adapter_local_music.musicList.addAll(arrayList2);
+                    MusicActivity.this.adapter_local_music.notifyDataSetChanged();
+                    return;
+                }
+                MusicActivity.this.adapter_local_music.getClass();
+                AdapterLocalMusic adapterLocalMusic2 = MusicActivity.this.adapter_local_music;
+                adapterLocalMusic2.musicList = new ArrayList();
+                MusicActivity.this.adapter_local_music.musicList.addAll(arrayList2);
+                MusicActivity.this.adapter_local_music.notifyDataSetChanged();
+                // No match still replaces the list, so the screen shows nothing alongside the
+                // toast.
+                Toast.makeText(MusicActivity.this, "No data found !!", 1).show();
+            }
+
+            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            }
+
+            public void afterTextChanged(Editable editable) {
+            }
+        });
+        this.extracted_music_list = new ArrayList();
+        this.extracted_rAll_storage_song = (RecyclerView) findViewById(R.id.extracted_rAll_storage_song);
+        this.extracted_rAll_storage_song.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        this.extracted_label_storage_song = (TextView) findViewById(R.id.extracted_label_storage_song);
+        // The LIKE prefix keeps only files whose path starts with the extract folder. "%" matches
+        // the rest of the path.
+        Cursor cursor2 = getContentResolver().query(this.mCollection, new String[]{"_data", "_display_name", "duration", "_size", "date_modified"}, "_data LIKE ?", new String[]{MyApplication.extractmusic + "%"}, "date_modified DESC");
+        while (cursor2.moveToNext()) {
+            String files2 = cursor2.getString(cursor2.getColumnIndexOrThrow("_data"));
+            if (new File(files2).length() > 0 && new File(files2).getPath().endsWith(".mp3")) {
+                MyAudioVideo myAudioVideo2 = new MyAudioVideo();
+                myAudioVideo2.music_path = files2;
+                myAudioVideo2.display_name = cursor2.getString(Integer.parseInt(String.valueOf(cursor2.getColumnIndexOrThrow("_display_name"))));
+                myAudioVideo2.duration = cursor2.getLong(cursor2.getColumnIndexOrThrow("duration"));
+                cursor2.getString(cursor2.getColumnIndexOrThrow("_size"));
+                cursor2.getString(cursor2.getColumnIndexOrThrow("date_modified"));
+                if (cursor2.getLong(cursor2.getColumnIndexOrThrow("duration")) > 0) {
+                    this.extracted_music_list.add(myAudioVideo2);
+                }
+            }
+        }
+        if (this.extracted_music_list.size() == 0) {
+            this.extracted_label_storage_song.setVisibility(View.VISIBLE);
+        } else {
+            this.extracted_label_storage_song.setVisibility(View.GONE);
+        }
+        this.adapter_extracted_music = new AdapterExtractedMusic(this, this.extracted_music_list);
+        this.extracted_rAll_storage_song.setAdapter(this.adapter_extracted_music);
+        ((LinearLayout) findViewById(R.id.btn_extracted)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                startActivityForResult(new Intent("android.intent.action.PICK", MusicActivity.this.mCollection), 101);
+            }
+        });
+        this.dialog = new Dialog(this);
+        // A transparent window background lets the dialog layout's own shape show.
+        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        View inflate = getLayoutInflater().inflate(R.layout.dialog_extract_audio, null);
+        this.dialog.setContentView(inflate);
+        // The dialog can't be dismissed by back or an outside tap. Its cancel button is the only
+        // way out, and it also stops the running command.
+        this.dialog.setCancelable(false);
+        this.circleView = (TextView) inflate.findViewById(R.id.txt_downloding);
+        ((TextView) inflate.findViewById(R.id.btn_cancel)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                // This is the id returned by the last executeAsync; it stays 0 until an extraction
+                // has started.
+                FFmpeg.cancel(MusicActivity.this.ffmpeg_id);
+                MusicActivity.this.dialog.dismiss();
+            }
+        });
+    }
+
+    public void onPause() {
+        try {
+            // The player is stopped, released and cleared only while it is playing; a paused
+            // player and its dialog stay as they are.
+            if (!(this.music_cutter_dialog == null || this.music_cutter_dialog.mediaPlayer == null || !this.music_cutter_dialog.mediaPlayer.isPlaying())) {
+                this.music_cutter_dialog.mediaPlayer.pause();
+                this.music_cutter_dialog.mediaPlayer.release();
+                // Clearing the field makes the null checks in the list click handlers skip the
+                // released player.
+                this.music_cutter_dialog.mediaPlayer = null;
+                this.music_cutter_dialog.dismiss();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onPause();
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    public void onResume() {
+        super.onResume();
+    }
+
+    /**
+     * Item views are inflated with attachToRoot false, because RecyclerView attaches them itself.
+     */
+    public static View inflateLayout(ViewGroup viewGroup, int i, ViewGroup viewGroup2, boolean z) {
+        return LayoutInflater.from(viewGroup.getContext()).inflate(i, viewGroup2, z);
+    }
+
+    public String getFileExtension(String str) {
+        // Returns the text after the last dot, so "/a/b.mp3" gives "mp3". Without a dot,
+        // lastIndexOf returns -1 and the whole string comes back. Null gives "".
+        return str != null ? str.substring(str.lastIndexOf(".") + 1, str.length()) : "";
+    }
+
+    /**
+     * Formats milliseconds as m:ss or h:mm:ss. Minutes and seconds are padded to two digits but
+     * hours are not: 65,000 gives "01:05" and 3,725,000 gives "1:02:05".
+     */
+    public String ConvertToTime(long j) {
+        long j2 = (j / 1000) % 60;
+        long j3 = (j / 60000) % 60;
+        long j4 = j / 3600000;
+        StringBuilder sb = new StringBuilder();
+        sb.append(j2 < 10 ? "0" : "");
+        sb.append(j2);
+        String sb2 = sb.toString();
+        StringBuilder sb3 = new StringBuilder();
+        sb3.append(j3 < 10 ? "0" : "");
+        sb3.append(j3);
+        String sb4 = sb3.toString();
+        StringBuilder sb5 = new StringBuilder();
+        sb5.append(j4);
+        String sb6 = sb5.toString();
+        if (j4 > 0) {
+            return sb6 + ":" + sb4 + ":" + sb2;
+        }
+        return sb4 + ":" + sb2;
+    }
+
+    @Override
+    protected void onActivityResult(int i, int i2, Intent intent) {
+        int i3 = i2;
+        Intent intent2 = intent;
+        super.onActivityResult(i, i3, intent2);
+        // 101 is the request code used by the pick button, and -1 is RESULT_OK. Any other result,
+        // or a null intent, is ignored.
+        if (i == 101 && i3 == -1 && intent2 != null) {
+            Uri data = intent.getData();
+            Cursor query = getContentResolver().query(data, new String[]{"_data"}, null, null, null);
+            if (query != null) {
+                query.getColumnIndexOrThrow("_data");
+                query.moveToFirst();
+                this.video_path = query.getString(query.getColumnIndexOrThrow("_data"));
+                MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+                mediaMetadataRetriever.setDataSource(this, data);
+                // extractMetadata(9) is METADATA_KEY_DURATION, a string in milliseconds. It
+                // becomes the divisor for the progress percentage.
+                this.video_duration = Long.parseLong(mediaMetadataRetriever.extractMetadata(9));
+                this.dialog.show();
+                File file = new File(MyApplication.extractmusic);
+                if (!file.exists()) {
+                    file.mkdirs();
+                }
+                // Output names are stamped with the day only, so several extractions on one day
+                // share a base name: extract_<day>.mp3, then extract_<day>_1.mp3, _2 and so on.
+                String format = new SimpleDateFormat("dd_MM_yyyy", Locale.getDefault()).format(Calendar.getInstance().getTime());
+                File file2 = new File(file, "extract_" + format + ".mp3");
+                // Append a counter until the output name is free
+                int i4 = 0;
+                while (file2.exists()) {
+                    i4++;
+                    StringBuilder sb2 = new StringBuilder();
+                    sb2.append("extract_");
+                    sb2.append(format);
+                    sb2.append("_");
+                    sb2.append(i4);
+                    sb2.append(".mp3");
+                    file2 = new File(file, sb2.toString());
+                }
+                this.output_file_path = file2.getAbsolutePath();
+                processcommand(videotoaudio(this.video_path, this.output_file_path));
+            }
+        }
+    }
+
+    private void processcommand(String[] strArr) {
+        // The log callback is global to mobile-ffmpeg, so every new run replaces the previous one.
+        Config.enableLogCallback(new Progress(new int[]{0}));
+        this.ffmpeg_id = FFmpeg.executeAsync(strArr, new ExecuteCallback() {
+            public void apply(long j, int i) {
+                // In mobile-ffmpeg, 0 means success and 255 means cancelled through FFmpeg.cancel.
+                // Only success closes the dialog and reloads the list; any other code leaves the
+                // progress dialog up.
+                if (i == 0) {
+                    // The list is reloaded on the activity's handler 500 ms later, not inside this
+                    // callback. The reload reads the media store, which the block below updates
+                    // first.
+                    MusicActivity.this.handler.postDelayed(MusicActivity.this.runnable, 500);
+                    try {
+                        // From API 30 only a scan broadcast is sent for the file path. Older
+                        // versions insert a row into the audio collection first and broadcast the
+                        // returned content Uri.
+                        if (Build.VERSION.SDK_INT >= 30) {
+                            MusicActivity.this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(MusicActivity.this.output_file_path))));
+                        } else {
+                            long length = new File(MusicActivity.this.output_file_path).length();
+                            ContentValues contentValues = new ContentValues();
+                            contentValues.put("_data", MusicActivity.this.output_file_path);
+                            contentValues.put("_size", Long.valueOf(length));
+                            contentValues.put("mime_type", "audio/*");
+                            // date_modified and date_added are in seconds and datetaken is in
+                            // milliseconds, which is why only the first two divide by 1000.
+                            contentValues.put("date_modified", Long.valueOf(System.currentTimeMillis() / 1000));
+                            contentValues.put("date_added", Long.valueOf(System.currentTimeMillis() / 1000));
+                            contentValues.put("datetaken", Long.valueOf(System.currentTimeMillis()));
+                            Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", MusicActivity.this.getContentResolver().insert(MusicActivity.this.mCollection, contentValues));
+                            MusicActivity.this.sendBroadcast(intent);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    MusicActivity.this.dialog.dismiss();
+                } else if (i == 255) {
+                    Log.i("mobile-ffmpeg", "Async command execution cancelled by user.");
+                } else {
+                    Log.i("mobile-ffmpeg", String.format("Async command execution failed with returnCode=%d.", new Object[]{Integer.valueOf(i)}));
+                }
+            }
+        });
+    }
+
+    /**
+     * Resets both tabs to the accent color, then highlights the chosen one. A null image view only
+     * skips the icon tint.
+     */
+    public void setTabColors(ImageView imageView, TextView textView) {
+        this.img_local.setColorFilter(getResources().getColor(R.color.colorAccent));
+        this.img_extracted.setColorFilter(getResources().getColor(R.color.colorAccent));
+        this.txt_local.setTextColor(getResources().getColor(R.color.colorAccent));
+        this.txt_extracted.setTextColor(getResources().getColor(R.color.colorAccent));
+        textView.setTextColor(getResources().getColor(R.color.colorAccent1));
+        if (imageView != null) {
+            imageView.setColorFilter(getResources().getColor(R.color.colorAccent1));
+        }
+    }
+
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id == R.id.ll_local) {
+            setTabColors(this.img_local, this.txt_local);
+            this.img_local.setImageResource(R.drawable.ic_local_music_red);
+            // Overrides the colors set above: the chosen tab keeps the highlight and the other tab
+            // turns gray with a gray icon.
+            this.txt_local.setTextColor(getResources().getColor(R.color.colorAccent1));
+            this.rl_local.setVisibility(View.VISIBLE);
+            this.img_extracted.setImageResource(R.drawable.ic_extracted_music_gray);
+            this.txt_extracted.setTextColor(getResources().getColor(R.color.colorgray));
+            this.rl_extracted.setVisibility(View.GONE);
+        } else if (id == R.id.ll_extracted) {
+            setTabColors(this.img_extracted, this.txt_extracted);
+            this.img_extracted.setImageResource(R.drawable.ic_extracted_music_red);
+            this.txt_extracted.setTextColor(getResources().getColor(R.color.colorAccent1));
+            this.rl_local.setVisibility(View.GONE);
+            this.img_local.setImageResource(R.drawable.ic_local_music_gray);
+            this.txt_local.setTextColor(getResources().getColor(R.color.colorgray));
+            this.rl_extracted.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    /**
+     * Forwards each ffmpeg log line to the main thread for progress parsing.
+     */
+    class Progress implements LogCallback {
+        int[] progressCounter;
+
+        public Progress(int[] iArr) {
+            this.progressCounter = iArr;
+        }
+
+        public void apply(LogMessage logMessage) {
+            // The log callback is not tied to the main thread, and the label is a view, so each
+            // line is handed to the main looper before it is parsed.
+            new Handler(Looper.getMainLooper()).post(new ProgressTime(logMessage.getText()));
+        }
+
+        // Reads the "time=" value of an ffmpeg log line and shows it as a percentage
+        class ProgressTime implements Runnable {
+            final String TimeBitrate;
+
+            ProgressTime(String str) {
+                this.TimeBitrate = str;
+            }
+
+            public void run() {
+                int indexOf = this.TimeBitrate.indexOf("time=");
+                int indexOf2 = this.TimeBitrate.indexOf(" bitrate");
+                if (!(indexOf == -1 || indexOf2 == -1)) {
+                    // The 5 skips the "time=" marker itself, so only the clock text before "
+                    // bitrate" remains. Lines without both markers leave the label unchanged.
+                    String substring = this.TimeBitrate.substring(indexOf + 5, indexOf2);
+                    if (substring != "") {
+                        try {
+                            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+                            // Without UTC the local zone offset would be added to every parsed
+                            // time and the percentage would be shifted.
+                            simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                            // ffmpeg prints "time=" as HH:mm:ss.cc. Prefixing the epoch date and
+                            // parsing in UTC turns it into elapsed milliseconds, for example
+                            // "00:01:30.50" gives about 90,500.
+                            int time = (int) (float) simpleDateFormat.parse("1970-01-01 " + substring).getTime();
+                            // Elapsed time over the duration read from the picked file, both in
+                            // milliseconds: 90,500 * 100 / 181,000 gives 50.
+                            int i = time * 100 / (int) MusicActivity.this.video_duration;
+                            // Values above 100 are not shown, so the label never goes past "100%".
+                            if (i <= 100) {
+                                MusicActivity.this.circleView.setText(i + "%");
+                                int i2 = time / 1000;
+                                long j = (long) (i2 / 3600);
+                                int i3 = i2 % 3600;
+                                long j2 = (long) (i3 / 60);
+                                int i4 = i3 % 60;
+                                String.format(MusicActivity.this.getResources().getString(R.string.durationformatprogress), new Object[]{Long.valueOf(j), Long.valueOf(j2), Integer.valueOf(i4)});
+                                Utils.durationToTime((int) MusicActivity.this.video_duration);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public String[] videotoaudio(String str, String str2) {
+        // Builds the ffmpeg arguments. "-map a" keeps the audio streams only, "-q:a 0" asks for
+        // the encoder's highest variable quality, and the container follows the output extension,
+        // which is always .mp3.
+        return new String[]{"-i", str, "-q:a", "0", "-map", "a", str2};
+    }
+
+    // Reloads the extracted music list after a successful extraction
+    class ProgressRunnable implements Runnable {
+        ProgressRunnable() {
+        }
+
+        public void run() {
+            // Drops any other pending copy of this runnable, so overlapping successes reload the
+            // list only once.
+            MusicActivity.this.handler.removeCallbacks(MusicActivity.this.runnable);
+            // A new list and a new adapter replace the old ones. The search box works on the local
+            // adapter only, so this tab is not filtered.
+            MusicActivity.this.extracted_music_list = new ArrayList();
+            Cursor query = MusicActivity.this.getContentResolver().query(MusicActivity.this.mCollection, new String[]{"_data", "_display_name", "duration", "_size", "date_modified"}, "_data LIKE ?", new String[]{MyApplication.extractmusic + "%"}, "date_modified DESC");
+            while (true) {
+                if (query.moveToNext()) {
+                    String files = query.getString(query.getColumnIndexOrThrow("_data"));
+                    if (!(new File(files).length() > 0 && new File(files).getPath().endsWith(".mp3"))) {
+                        continue;
+                    } else  {
+                        MyAudioVideo myAudioVideo = new MyAudioVideo();
+                        myAudioVideo.music_path = files;
+                        myAudioVideo.display_name = query.getString(Integer.parseInt(String.valueOf(query.getColumnIndexOrThrow("_display_name"))));
+                        myAudioVideo.duration = query.getLong(query.getColumnIndexOrThrow("duration"));
+                        query.getString(query.getColumnIndexOrThrow("_size"));
+                        query.getString(query.getColumnIndexOrThrow("date_modified"));
+                        if (query.getLong(query.getColumnIndexOrThrow("duration")) > 0) {
+                            MusicActivity.this.extracted_music_list.add(myAudioVideo);
+                        }
+                    }
+                } else {
+                    break;
+                }
+            }
+            if (MusicActivity.this.extracted_music_list.size() == 0) {
+                MusicActivity.this.extracted_label_storage_song.setVisibility(View.VISIBLE);
+            } else {
+                MusicActivity.this.extracted_label_storage_song.setVisibility(View.GONE);
+            }
+            MusicActivity musicActivity = MusicActivity.this;
+            ArrayList<MyAudioVideo> arrayList = musicActivity.extracted_music_list;
+            musicActivity.adapter_extracted_music = new AdapterExtractedMusic(musicActivity, arrayList);
+            MusicActivity.this.extracted_rAll_storage_song.setAdapter(MusicActivity.this.adapter_extracted_music);
+        }
+    }
+
+    public class AdapterExtractedMusic extends RecyclerView.Adapter<AdapterExtractedMusic.MyViewHolder> {
+        public ArrayList<MyAudioVideo> musicList;
+        Context mContext;
+
+        public class MyViewHolder extends RecyclerView.ViewHolder {
+            public TextView tv_formate;
+            public TextView tv_name_song;
+            public TextView tv_size;
+            public TextView tv_time;
+
+            public MyViewHolder(AdapterExtractedMusic adapter, View view) {
+                super(view);
+                this.tv_name_song = (TextView) view.findViewById(R.id.tv_name_song);
+                this.tv_time = (TextView) view.findViewById(R.id.tv_time);
+                this.tv_size = (TextView) view.findViewById(R.id.tv_size);
+                this.tv_formate = (TextView) view.findViewById(R.id.tv_formate);
+            }
+        }
+
+        public AdapterExtractedMusic(Context context, ArrayList<MyAudioVideo> arrayList) {
+            this.musicList = arrayList;
+            this.mContext = context;
+        }
+
+        public int getItemCount() {
+            return this.musicList.size();
+        }
+
+        public void onBindViewHolder(MyViewHolder myViewHolder, int i) {
+            TextView textView = myViewHolder.tv_name_song;
+            ArrayList<MyAudioVideo> arrayList = this.musicList;
+            StringBuilder sb = new StringBuilder();
+            sb.append("");
+            sb.append(myViewHolder.getAdapterPosition());
+            // The shown name is the display name up to its last dot, so "song.mp3" shows as
+            // "song".
+            textView.setText(arrayList.get(Integer.parseInt(sb.toString())).display_name.substring(0, this.musicList.get(myViewHolder.getAdapterPosition()).display_name.lastIndexOf(".")));
+            TextView textView2 = myViewHolder.tv_time;
+            MusicActivity musicActivity = MusicActivity.this;
+            ArrayList<MyAudioVideo> arrayList2 = this.musicList;
+            StringBuilder sb2 = new StringBuilder();
+            sb2.append("");
+            sb2.append(myViewHolder.getAdapterPosition());
+            textView2.setText(musicActivity.ConvertToTime(arrayList2.get(Integer.parseInt(sb2.toString())).duration));
+            ArrayList<MyAudioVideo> arrayList3 = this.musicList;
+            StringBuilder sb3 = new StringBuilder();
+            sb3.append("");
+            sb3.append(myViewHolder.getAdapterPosition());
+            float length = (float) new File(arrayList3.get(Integer.parseInt(sb3.toString())).music_path).length();
+            // Files between 1 KB and 1 MB show rounded KB and larger ones show rounded MB;
+            // 5,242,880 bytes shows "5 MB".
+            if (length > 1024.0f && length < 1048576.0f) {
+                myViewHolder.tv_size.setText(Math.round(length / 1024.0f) + " KB");
+            } else if (length > 1048576.0f) {
+                myViewHolder.tv_size.setText(Math.round(length / 1048576.0f) + " MB");
+            }
+            TextView textView3 = myViewHolder.tv_formate;
+            MusicActivity musicActivity2 = MusicActivity.this;
+            ArrayList<MyAudioVideo> arrayList4 = this.musicList;
+            StringBuilder sb4 = new StringBuilder();
+            sb4.append("");
+            sb4.append(myViewHolder.getAdapterPosition());
+            textView3.setText(musicActivity2.getFileExtension(arrayList4.get(Integer.parseInt(sb4.toString())).music_path));
+            myViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    // The first tap opens a cutter dialog. A tap while one is showing only stops
+                    // and dismisses it if it is playing; a new dialog opens only once the old one
+                    // is no longer showing.
+                    if (MusicActivity.this.music_cutter_dialog == null) {
+                        MusicActivity.this.music_cutter_dialog = new MusicCutterDialog(MusicActivity.this, AdapterExtractedMusic.this.musicList.get(myViewHolder.getAdapterPosition()).display_name, AdapterExtractedMusic.this.musicList.get(myViewHolder.getAdapterPosition()).music_path, AdapterExtractedMusic.this.musicList.get(myViewHolder.getAdapterPosition()).duration);
+                        MusicActivity.this.music_cutter_dialog.show();
+                    } else if (MusicActivity.this.music_cutter_dialog.isShowing()) {
+                        try {
+                            if (MusicActivity.this.music_cutter_dialog.mediaPlayer != null && MusicActivity.this.music_cutter_dialog.mediaPlayer.isPlaying()) {
+                                MusicActivity.this.music_cutter_dialog.mediaPlayer.pause();
+                                MusicActivity.this.music_cutter_dialog.mediaPlayer.release();
+                                MusicActivity.this.music_cutter_dialog.dismiss();
+                            }
+                        } catch (Exception unused) {
+                        }
+                    } else {
+                        MusicActivity.this.music_cutter_dialog = new MusicCutterDialog(MusicActivity.this, AdapterExtractedMusic.this.musicList.get(myViewHolder.getAdapterPosition()).display_name, AdapterExtractedMusic.this.musicList.get(myViewHolder.getAdapterPosition()).music_path, AdapterExtractedMusic.this.musicList.get(myViewHolder.getAdapterPosition()).duration);
+                        MusicActivity.this.music_cutter_dialog.show();
+                    }
+                }
+            });
+        }
+
+        public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+            return new MyViewHolder(this, MusicActivity.inflateLayout(viewGroup, R.layout.music_item_music, viewGroup, false));
+        }
+
+        /**
+         * Only durations above 0 and below 24 hours are formatted; anything else gives "00:00".
+         * 3,725,000 ms gives "1:02:05" and 65,000 ms gives "01:05".
+         */
+        public String formatDuration(long j) {
+            if (j <= 0 || j >= 86400000) {
+                return "00:00";
+            }
+            long j2 = j / 1000;
+            int i = (int) (j2 % 60);
+            int i2 = (int) ((j2 / 60) % 60);
+            int i3 = (int) (j2 / 3600);
+            Formatter formatter = new Formatter(new StringBuilder(), Locale.getDefault());
+            return i3 > 0 ? formatter.format("%d:%02d:%02d", new Object[]{Integer.valueOf(i3), Integer.valueOf(i2), Integer.valueOf(i)}).toString() : formatter.format("%02d:%02d", new Object[]{Integer.valueOf(i2), Integer.valueOf(i)}).toString();
+        }
+    }
+
+    public class AdapterLocalMusic extends RecyclerView.Adapter<AdapterLocalMusic.MyViewHolder> {
+        public Context ctx;
+        public ArrayList<MyAudioVideo> musicList;
+
+        public class MyViewHolder extends RecyclerView.ViewHolder {
+            public TextView tv_formate;
+            public TextView tv_name_song;
+            public TextView tv_size;
+            public TextView tv_time;
+
+            public MyViewHolder(AdapterLocalMusic adapterLocalMusic, View view) {
+                super(view);
+                this.tv_name_song = (TextView) view.findViewById(R.id.tv_name_song);
+                this.tv_time = (TextView) view.findViewById(R.id.tv_time);
+                this.tv_size = (TextView) view.findViewById(R.id.tv_size);
+                this.tv_formate = (TextView) view.findViewById(R.id.tv_formate);
+            }
+        }
+
+        public AdapterLocalMusic(Context context, ArrayList<MyAudioVideo> arrayList) {
+            this.musicList = arrayList;
+            this.ctx = context;
+        }
+
+        public int getItemCount() {
+            return this.musicList.size();
+        }
+
+        public void onBindViewHolder(MyViewHolder myViewHolder, int i) {
+            TextView textView = myViewHolder.tv_name_song;
+            ArrayList<MyAudioVideo> arrayList = this.musicList;
+            StringBuilder sb = new StringBuilder();
+            sb.append("");
+            sb.append(myViewHolder.getAdapterPosition());
+            textView.setText(arrayList.get(Integer.parseInt(sb.toString())).display_name.substring(0, this.musicList.get(myViewHolder.getAdapterPosition()).display_name.lastIndexOf(".")));
+            TextView textView2 = myViewHolder.tv_time;
+            MusicActivity musicActivity = MusicActivity.this;
+            ArrayList<MyAudioVideo> arrayList2 = this.musicList;
+            StringBuilder sb2 = new StringBuilder();
+            sb2.append("");
+            sb2.append(myViewHolder.getAdapterPosition());
+            textView2.setText(musicActivity.ConvertToTime(arrayList2.get(Integer.parseInt(sb2.toString())).duration));
+            ArrayList<MyAudioVideo> arrayList3 = this.musicList;
+            StringBuilder sb3 = new StringBuilder();
+            sb3.append("");
+            sb3.append(myViewHolder.getAdapterPosition());
+            float length = (float) new File(arrayList3.get(Integer.parseInt(sb3.toString())).music_path).length();
+            if (length > 1024.0f && length < 1048576.0f) {
+                myViewHolder.tv_size.setText(Math.round(length / 1024.0f) + " KB");
+            } else if (length > 1048576.0f) {
+                myViewHolder.tv_size.setText(Math.round(length / 1048576.0f) + " MB");
+            }
+            TextView textView3 = myViewHolder.tv_formate;
+            MusicActivity musicActivity2 = MusicActivity.this;
+            ArrayList<MyAudioVideo> arrayList4 = this.musicList;
+            StringBuilder sb4 = new StringBuilder();
+            sb4.append("");
+            sb4.append(myViewHolder.getAdapterPosition());
+            textView3.setText(musicActivity2.getFileExtension(arrayList4.get(Integer.parseInt(sb4.toString())).music_path));
+            myViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    if (MusicActivity.this.music_cutter_dialog == null) {
+                        // ctx is cast to Activity; this adapter is created with this activity as
+                        // its context.
+                        MusicActivity.this.music_cutter_dialog = new MusicCutterDialog((Activity) AdapterLocalMusic.this.ctx, AdapterLocalMusic.this.musicList.get(myViewHolder.getAdapterPosition()).display_name, AdapterLocalMusic.this.musicList.get(myViewHolder.getAdapterPosition()).music_path, AdapterLocalMusic.this.musicList.get(myViewHolder.getAdapterPosition()).duration);
+                        MusicActivity.this.music_cutter_dialog.show();
+                    } else if (MusicActivity.this.music_cutter_dialog.isShowing()) {
+                        try {
+                            if (MusicActivity.this.music_cutter_dialog.mediaPlayer != null && MusicActivity.this.music_cutter_dialog.mediaPlayer.isPlaying()) {
+                                MusicActivity.this.music_cutter_dialog.mediaPlayer.pause();
+                                MusicActivity.this.music_cutter_dialog.mediaPlayer.release();
+                                MusicActivity.this.music_cutter_dialog.dismiss();
+                            }
+                        } catch (Exception unused) {
+                        }
+                    } else {
+                        MusicActivity.this.music_cutter_dialog = new MusicCutterDialog((Activity) AdapterLocalMusic.this.ctx, AdapterLocalMusic.this.musicList.get(myViewHolder.getAdapterPosition()).display_name, AdapterLocalMusic.this.musicList.get(myViewHolder.getAdapterPosition()).music_path, AdapterLocalMusic.this.musicList.get(myViewHolder.getAdapterPosition()).duration);
+                        MusicActivity.this.music_cutter_dialog.show();
+                    }
+                }
+            });
+        }
+
+        public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+            return new MyViewHolder(this, MusicActivity.inflateLayout(viewGroup, R.layout.music_item_music, viewGroup, false));
+        }
+    }
+}

@@ -1,0 +1,336 @@
+package com.valrelin.anniversaryvideomaker.photoframe;
+
+import android.app.Dialog;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import com.downloader.OnDownloadListener;
+import com.downloader.OnProgressListener;
+import com.downloader.PRDownloader;
+import com.downloader.Progress;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.ValueEventListener;
+import com.hzy.libp7zip.P7ZipApi;
+import com.valrelin.anniversaryvideomaker.AppOpenManager;
+import com.valrelin.anniversaryvideomaker.MyApplication;
+import com.valrelin.anniversaryvideomaker.R;
+import com.valrelin.anniversaryvideomaker.theme.Util;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Random;
+
+/**
+ * Fragment that lists the "Square" frames stored under Frame/Square in Firebase and, on tap,
+ * downloads, unpacks and hands the chosen frame to the gallery picker.
+ */
+public class Square extends Fragment implements View.OnClickListener {
+    public RecyclerView rvimage;
+    public TextView progress_txt;
+    public LinearLayout progressbar;
+    public LinearLayout no_internet_fragment;
+    public RelativeLayout rl_tab_viewpager;
+    public TextView top_bar_title_text;
+    int downloadId;
+    public Dialog dialog;
+    FrameDetails frameDetails;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.frame_fragment_list_frame, container, false);
+
+        rvimage = (RecyclerView) view.findViewById(R.id.rvimage);
+        progressbar = (LinearLayout) view.findViewById(R.id.progressbar);
+        no_internet_fragment = (LinearLayout) view.findViewById(R.id.no_internet_fragment);
+        TextView taptoretry = (TextView) view.findViewById(R.id.taptoretry);
+        taptoretry.setOnClickListener(this);
+        rl_tab_viewpager = (RelativeLayout) view.findViewById(R.id.rl_tab_viewpager);
+
+        dialog = new Dialog(getActivity());
+        // A transparent window background, so only the dialog layout's own background shows.
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        View dialog_view = getLayoutInflater().inflate(R.layout.dialog_download_themes, null);
+        dialog.setContentView(dialog_view);
+        // The dialog can't be dismissed by back or outside taps. Only cancel, completion or an
+        // error closes it.
+        dialog.setCancelable(false);
+
+        progress_txt = (TextView) dialog_view.findViewById(R.id.progress_txt);
+
+        TextView btn_cancel = (TextView) dialog_view.findViewById(R.id.btn_cancel);
+        btn_cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Cancels the download whose ID was stored when the most recent download started.
+                PRDownloader.cancel(downloadId);
+                dialog.dismiss();
+            }
+        });
+        LoadData();
+
+        return view;
+    }
+
+    /**
+     * Reads the list once when online, with no live updates. Offline, it shows the retry view and
+     * hides the grid and spinner.
+     */
+    public final void LoadData() {
+        if (Util.isOnline(getActivity())) {
+            no_internet_fragment.setVisibility(View.INVISIBLE);
+            progressbar.setVisibility(View.VISIBLE);
+            rl_tab_viewpager.setVisibility(View.INVISIBLE);
+            FirebaseDatabase.getInstance().getReference("Frame").child("Square").addListenerForSingleValueEvent(new ValueEventListener() {
+                @Override
+                public void onDataChange(DataSnapshot dataSnapshot) {
+                    no_internet_fragment.setVisibility(View.INVISIBLE);
+                    progressbar.setVisibility(View.VISIBLE);
+                    ArrayList<FrameModel> frame_listModels = new ArrayList<FrameModel>();
+                    for (DataSnapshot ds : dataSnapshot.getChildren()) {
+                        FrameModel giftListModel = ds.getValue(FrameModel.class);
+                        frame_listModels.add(giftListModel);
+                    }
+                    // With no entries the spinner is hidden and the grid stays invisible.
+                    if (frame_listModels.size() >= 1) {
+                        showFrameList(frame_listModels);
+                    } else {
+                        progressbar.setVisibility(View.INVISIBLE);
+
+                    }
+                }
+
+                @Override
+                public void onCancelled(DatabaseError databaseError) {
+                }
+            });
+        } else {
+            rl_tab_viewpager.setVisibility(View.INVISIBLE);
+            progressbar.setVisibility(View.INVISIBLE);
+            no_internet_fragment.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public final void showFrameList(ArrayList<FrameModel> feeds) {
+        // The list is shown in the reverse of the order the database returned it.
+        Collections.reverse(feeds);
+        progressbar.setVisibility(View.INVISIBLE);
+        rl_tab_viewpager.setVisibility(View.VISIBLE);
+        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+        rvimage.setLayoutManager(staggeredGridLayoutManager);
+        // Cell sizes are set per item in onBindViewHolder, so item content changes don't resize
+        // the RecyclerView itself.
+        rvimage.setHasFixedSize(true);
+        if (feeds.size() >= 1) {
+            TemplateAdapter adapter = new TemplateAdapter(feeds);
+            rvimage.setAdapter(adapter);
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Retry reloads only when a connection is present; otherwise it just shows a toast.
+        if (view.getId() == R.id.taptoretry) {
+            if (Util.isOnline(getActivity())) {
+                LoadData();
+            } else {
+                Toast.makeText(getActivity(), "No Internet Connection", Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    /**
+     * Grid adapter over the frame list. The list is held by reference, not copied.
+     */
+    public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        public ArrayList<FrameModel> frame_list;
+
+        public TemplateAdapter(ArrayList feeds) {
+            this.frame_list = feeds;
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+            return new ViewHolder(inflateView(viewGroup, R.layout.item_layout_theme_video, viewGroup, false));
+        }
+
+        public View inflateView(ViewGroup pre, int resID, ViewGroup viewGroup, boolean z) {
+            return LayoutInflater.from(pre.getContext()).inflate(resID, viewGroup, z);
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            ViewHolder viewHolder = (ViewHolder) holder;
+            int w_screen = Resources.getSystem().getDisplayMetrics().widthPixels / 2;
+            // The cell is half the screen wide, and its height keeps the frame's aspect ratio. On
+            // a 1080 px wide screen with a 600x900 frame: 540 wide, 540 * 900 / 600 = 810 high.
+            viewHolder.thumb_view.setLayoutParams(new FrameLayout.LayoutParams(w_screen, (w_screen * frame_list.get(position).getFheight()) / frame_list.get(position).getFwidth()));
+            viewHolder.thumb_view.setImageURI(frame_list.get(position).getFthumb());
+            viewHolder.fl_video_thumb.setBackgroundColor(randomColor());
+            viewHolder.fl_video_thumb.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // The click reads the list at the position captured when the cell was bound.
+                    if (frame_list != null) {
+                        frameDetails = new FrameDetails();
+                        frameDetails.setFrameID(frame_list.get(position).getFid());
+                        frameDetails.setZipURLs(frame_list.get(position).getFzip());
+                        DownloadDone(frame_list.get(position).getFid(), frame_list.get(position).getFwidth(), frame_list.get(position).getFheight(), frame_list.get(position).getMaskx(),frame_list.get(position).getMasky(),frame_list.get(position).getMaskw(),frame_list.get(position).getMaskh());
+                    }
+                }
+            });
+            // Download counts show as "999" below 1000, "2.5K+" from 1000 to 9999 (2500 / 1000.0),
+            // and whole thousands from 10000 up (12345 / 1000 = "12K+").
+            if (frame_list.get(position).getFdownload() >= 1000) {
+                if (frame_list.get(position).getFdownload() >= 10000) {
+                    viewHolder.txtviews.setText((frame_list.get(position).getFdownload() / 1000) + "K+");
+                } else {
+                    String views = String.format("%.01f", frame_list.get(position).getFdownload() / 1000.0f);
+                    viewHolder.txtviews.setText(views + "K+");
+                }
+
+            } else {
+                viewHolder.txtviews.setText("" + frame_list.get(position).getFdownload());
+            }
+        }
+
+        public int randomColor() {
+            int r2 = Color.red(-1);
+            int g = Color.green(-1);
+            int b = Color.blue(-1);
+            Random random = new Random(System.currentTimeMillis());
+            return Color.argb(50, random.nextInt(256) + r2, random.nextInt(256) + g, random.nextInt(256) + b);
+        }
+
+        @Override
+        public int getItemCount() {
+            return this.frame_list.size();
+        }
+
+        public class ViewHolder extends RecyclerView.ViewHolder {
+            public final FrameLayout fl_video_thumb;
+            public final SimpleDraweeView thumb_view;
+            public ImageView iv_prmium;
+            public TextView txtviews;
+
+            public ViewHolder(View viewVar) {
+                super(viewVar);
+                this.thumb_view = (SimpleDraweeView) viewVar.findViewById(R.id.thumb_view);
+                this.fl_video_thumb = (FrameLayout) viewVar.findViewById(R.id.fl_video_thumb);
+                this.iv_prmium = (ImageView) viewVar.findViewById(R.id.iv_prmium);
+                this.txtviews = (TextView) viewVar.findViewById(R.id.txtviews);
+            }
+        }
+    }
+    /**
+     * Reads frameDetails for the frame ID and zip URL, so the tap handler must set it before
+     * calling; Vid is used only for the download counter.
+     */
+    public void DownloadDone(String Vid,int Fwidth,int Fheight, int Maskx, int Masky, int Maskw, int Maskh) {
+        StringBuilder root_path = new StringBuilder();
+        Util.appendPath(root_path, MyApplication.frame_path, "/Square/");
+        String frame = frameDetails.getFrameID();
+        root_path.append(frame);
+
+        // Frame already unpacked locally: load it and open the gallery, else download and unzip it first
+        if (Util.fileExists(root_path.toString()+"/frame.png")) {
+            try {
+               // The bitmap size passed is 720 on low-resolution devices and 1080 otherwise.
+               Bitmap resBitmap = Util.CreateFilePathBitmap(root_path.toString()+"/frame.png", Util.isLowResolution(getActivity()) ? 720 : 1080);
+               // The frame bitmap, frame size and mask rectangle are handed over through the
+               // shared MyApplication maps under fixed keys before the gallery opens.
+               MyApplication.FrameBitmap.put("FrameBitmap",resBitmap);
+               MyApplication.WFrame.put("Fwidth",Fwidth);
+                MyApplication.HFrame.put("Fheight",Fheight);
+                MyApplication.X.put("Maskx", Maskx);
+                MyApplication.Y.put("Masky", Masky);
+                MyApplication.WMask.put("Maskw", Maskw);
+                MyApplication.HMask.put("Maskh", Maskh);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            AppOpenManager.isShowingAd = false;
+            AppOpenManager.appOpenAd = null;
+            ListFramesActivity.easyImage.openGallery(getActivity());
+        } else {
+            if (Util.isOnline(getActivity())) {
+                progress_txt.setText("0 %");
+                dialog.show();
+                String path = root_path.toString();
+                String frameID = frameDetails.getFrameID();
+                String file_path = Util.Generate_Real_Path(path, frameID + ".zip");
+                downloadId = PRDownloader.download(frameDetails.getZipURLs(), root_path.toString(), frameDetails.getFrameID() + ".zip").build().setOnProgressListener(new OnProgressListener() {
+                    @Override
+                    public void onProgress(Progress progress) {
+                        // Percentage done. For example, 2,500,000 of 10,000,000 bytes gives 25.
+                        // The multiply is done in long, so large files don't overflow.
+                        long progress2 = (progress.currentBytes * 100) / progress.totalBytes;
+                        progress_txt.setText(((int) progress2) + " %");
+                    }
+                }).start(new OnDownloadListener() {
+                    @Override
+                    public void onDownloadComplete() {
+
+                       // A server-side increment keeps concurrent downloads from overwriting each
+                       // other's count. It runs before unzipping, so a download is counted even if
+                       // the unpack then fails.
+                       FirebaseDatabase.getInstance().getReference("Frame").child("Square").child(Vid).child("fdownload").setValue(ServerValue.increment(1));
+                        String[] params = Util.ZiptoUnZip(file_path, root_path.toString());
+                        // Only a zero result from the 7-Zip command is treated as success.
+                        int isOk = P7ZipApi.executeCommand(params);
+                        if (isOk == 0) {
+                            // The zip is removed once extracted, so only the unpacked files stay
+                            // in the frame folder.
+                            if (new File(file_path).exists()) {
+                                new File(file_path).delete();
+                            }
+                            dialog.dismiss();
+                            try {
+                                Bitmap resBitmap = Util.CreateFilePathBitmap(root_path.toString()+"/frame.png", Util.isLowResolution(getActivity()) ? 720 : 1080);
+                                MyApplication.FrameBitmap.put("FrameBitmap",resBitmap);
+                                MyApplication.WFrame.put("Fwidth",Fwidth);
+                                MyApplication.HFrame.put("Fheight",Fheight);
+                                MyApplication.X.put("Maskx", Maskx);
+                                MyApplication.Y.put("Masky", Masky);
+                                MyApplication.WMask.put("Maskw", Maskw);
+                                MyApplication.HMask.put("Maskh", Maskh);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            AppOpenManager.isShowingAd = false;
+                            AppOpenManager.appOpenAd = null;
+                            ListFramesActivity.easyImage.openGallery(getActivity());
+                        }
+
+                    }
+
+                    @Override
+                    public void onError(com.downloader.Error error) {
+                        Toast.makeText(getActivity(), "" + error.getConnectionException(), Toast.LENGTH_LONG).show();
+                        dialog.dismiss();
+                    }
+                });
+            }
+        }
+    }
+}

@@ -52,6 +52,11 @@ public class MyStatusFragment extends Fragment
     public int STATUS_DELETE_REQUEST_CODE = 100;
     ArrayList<VideoData> videoslist = new ArrayList<VideoData>();
 
+    /** The folder listed; its name is the media bucket. MySlideshowFragment lists its own. */
+    File folder() {
+        return GeneralValues.GetStatus();
+    }
+
     public View onCreateView(LayoutInflater inflate, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflate.inflate(R.layout.studio_fragment_my_video, container, false);
@@ -149,11 +154,11 @@ public class MyStatusFragment extends Fragment
 
         protected String doInBackground(String[] params) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                videoslist = buildVideoList(queryVideos(getActivity(), "Anniversary Status Maker", sortOrder));
+                videoslist = buildVideoList(queryVideos(getActivity(), folder().getName(), sortOrder));
             } else {
                 videoslist = new ArrayList<>();
 
-                File[] fileArr = GeneralValues.GetStatus().listFiles();
+                File[] fileArr = folder().listFiles();
                 for (int i = 0; i < fileArr.length; i++) {
                     videoslist.add(new VideoData(fileArr[i].getAbsolutePath(), Uri.fromFile(fileArr[i])));
                 }

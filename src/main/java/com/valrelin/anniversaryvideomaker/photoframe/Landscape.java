@@ -263,7 +263,7 @@ public class Landscape extends Fragment implements View.OnClickListener {
     public void DownloadDone(String frame_id, int frame_width, int frame_height, int mask_x, int masy, int mask_width, int mask_height) {
 
         StringBuilder sb = new StringBuilder();
-        Util.appendAll(sb, MyApplication.frame_path, "/Landscape/");
+        Util.appendPath(sb, MyApplication.frame_path, "/Landscape/");
         sb.append(frameDetails.getFrameID());
         final String path = sb.toString();
 

@@ -255,8 +255,8 @@ public class Square extends Fragment implements View.OnClickListener {
         // Frame already unpacked locally: load it and open the gallery, else download and unzip it first
         if (Util.fileExists(root_path.toString()+"/frame.png")) {
             try {
-               // The bitmap size passed is 720 on low-resolution devices and 1080 otherwise.
-               Bitmap resBitmap = Util.CreateFilePathBitmap(root_path.toString()+"/frame.png", Util.isLowResolution(getActivity()) ? 720 : 1080);
+               // The bitmap size passed is 720 on low-end devices and 1080 otherwise.
+               Bitmap resBitmap = Util.CreateFilePathBitmap(root_path.toString()+"/frame.png", Util.isLowEndDevice(getActivity()) ? 720 : 1080);
                // The frame bitmap, frame size and mask rectangle are handed over through the
                // shared MyApplication maps under fixed keys before the gallery opens.
                MyApplication.FrameBitmap.put("FrameBitmap",resBitmap);
@@ -295,7 +295,7 @@ public class Square extends Fragment implements View.OnClickListener {
                        // other's count. It runs before unzipping, so a download is counted even if
                        // the unpack then fails.
                        FirebaseDatabase.getInstance().getReference("Frame").child("Square").child(Vid).child("fdownload").setValue(ServerValue.increment(1));
-                        String[] params = Util.ZiptoUnZip(file_path, root_path.toString());
+                        String params = Util.ZiptoUnZip(file_path, root_path.toString());
                         // Only a zero result from the 7-Zip command is treated as success.
                         int isOk = P7ZipApi.executeCommand(params);
                         if (isOk == 0) {
@@ -306,7 +306,7 @@ public class Square extends Fragment implements View.OnClickListener {
                             }
                             dialog.dismiss();
                             try {
-                                Bitmap resBitmap = Util.CreateFilePathBitmap(root_path.toString()+"/frame.png", Util.isLowResolution(getActivity()) ? 720 : 1080);
+                                Bitmap resBitmap = Util.CreateFilePathBitmap(root_path.toString()+"/frame.png", Util.isLowEndDevice(getActivity()) ? 720 : 1080);
                                 MyApplication.FrameBitmap.put("FrameBitmap",resBitmap);
                                 MyApplication.WFrame.put("Fwidth",Fwidth);
                                 MyApplication.HFrame.put("Fheight",Fheight);

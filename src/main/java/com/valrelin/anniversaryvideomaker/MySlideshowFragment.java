@@ -1,0 +1,26 @@
+package com.valrelin.anniversaryvideomaker;
+
+import android.os.Environment;
+
+import java.io.File;
+
+/**
+ * Lists the app's saved slideshow videos. It is the status page with another folder (media bucket
+ * "Anniversary Slideshow Maker") and its own delete request code.
+ */
+public class MySlideshowFragment extends MyStatusFragment {
+
+    public int SLIDESHOW_DELETE_REQUEST_CODE = 101;
+
+    {
+        // The inherited adapter raises the system delete request with this field.
+        STATUS_DELETE_REQUEST_CODE = SLIDESHOW_DELETE_REQUEST_CODE;
+    }
+
+    @Override
+    File folder() {
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "Anniversary Slideshow Maker");
+        file.mkdirs();
+        return file;
+    }
+}

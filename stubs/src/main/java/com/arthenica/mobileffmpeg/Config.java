@@ -1,0 +1,10 @@
+// Stand-in for mobile-ffmpeg's Config (not served here): holds the global log callback.
+package com.arthenica.mobileffmpeg;
+
+public class Config {
+    static volatile LogCallback logCallback;
+
+    public static void enableLogCallback(LogCallback callback) {
+        logCallback = callback;
+    }
+}

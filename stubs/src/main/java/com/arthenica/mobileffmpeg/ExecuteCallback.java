@@ -1,0 +1,6 @@
+// Stand-in for mobile-ffmpeg's ExecuteCallback (not served here); called on the main looper.
+package com.arthenica.mobileffmpeg;
+
+public interface ExecuteCallback {
+    void apply(long executionId, int returnCode);
+}

@@ -1,0 +1,6 @@
+// Stand-in for mobile-ffmpeg's LogCallback (not served here); called on the worker thread.
+package com.arthenica.mobileffmpeg;
+
+public interface LogCallback {
+    void apply(LogMessage message);
+}

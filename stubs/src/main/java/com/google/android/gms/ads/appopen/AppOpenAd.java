@@ -1,0 +1,5 @@
+// Stand-in for Google Mobile Ads' AppOpenAd (not served here): only the type, as AppOpenManager holds one.
+package com.google.android.gms.ads.appopen;
+
+public abstract class AppOpenAd {
+}

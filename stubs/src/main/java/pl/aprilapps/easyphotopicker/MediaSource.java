@@ -1,0 +1,6 @@
+// Stand-in for EasyImage's MediaSource (not served here): the stand-in picks from the gallery only.
+package pl.aprilapps.easyphotopicker;
+
+public enum MediaSource {
+    GALLERY
+}

@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -14,29 +15,27 @@ import java.nio.file.Files;
 public final class FileServer {
     private static HttpServer server;
 
-    /** Folder of the stand-ins' data: system property stubs.dir, default "stubs". */
+    /** System property stubs.dir, default "stubs". */
     public static File dir() {
         return new File(System.getProperty("stubs.dir", "stubs"));
     }
 
-    public static int port() {
-        return Integer.parseInt(System.getProperty("stubs.port", "8089"));
-    }
-
     /** Base URL of the served files, e.g. http://127.0.0.1:8089 (no trailing slash). */
     public static String baseUrl() {
-        return "http://127.0.0.1:" + port();
+        return "http://127.0.0.1:" + System.getProperty("stubs.port", "8089");
     }
 
-    /** Starts the server once; a port already bound (e.g. by another class loader's copy) counts as started. */
-    public static synchronized void start() throws IOException {
+    /** Idempotent; a port already bound (e.g. by another class loader's copy) counts as started. */
+    public static synchronized void start() {
         if (server != null) return;
         File root = new File(dir(), "files");
         HttpServer s;
         try {
-            s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port()), 0);
+            s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.parseInt(System.getProperty("stubs.port", "8089"))), 0);
         } catch (BindException e) {
             return;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
         s.createContext("/", exchange -> {
             File f = new File(root, exchange.getRequestURI().getPath());
@@ -50,7 +49,7 @@ public final class FileServer {
             }
             exchange.close();
         });
-        // Started from a daemon thread so that its dispatcher thread is a daemon too and does not keep the JVM alive.
+        // Its dispatcher thread inherits the daemon flag of the thread that starts it.
         Thread t = new Thread(s::start);
         t.setDaemon(true);
         t.start();

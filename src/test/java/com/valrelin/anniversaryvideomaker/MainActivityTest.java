@@ -104,12 +104,14 @@ public class MainActivityTest {
         MainActivity activity = start();
         activity.onBackPressed();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(GeneralValues.package_name, shadowOf(activity).getNextStartedActivity().getDataString());
         assertFalse(activity.getSharedPreferences("app_preferences", Context.MODE_PRIVATE).getBoolean("app_rate", true));
         assertFalse(activity.isFinishing());
 
         activity.onBackPressed();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
     }
 }

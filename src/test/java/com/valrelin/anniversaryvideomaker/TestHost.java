@@ -19,7 +19,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -109,7 +109,7 @@ public final class TestHost {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         filter.addDataScheme("file");
-        ApplicationProvider.getApplicationContext().registerReceiver(new BroadcastReceiver() {
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 scan(intent.getData().getPath());
@@ -136,7 +136,7 @@ public final class TestHost {
         values.put("duration", durationMs);
         String name = f.getName().toLowerCase();
         values.put("mime_type", collection.getPathSegments().get(1) + "/" + name.substring(name.lastIndexOf('.') + 1));
-        return ApplicationProvider.getApplicationContext().getContentResolver().insert(collection, values);
+        return RuntimeEnvironment.getApplication().getContentResolver().insert(collection, values);
     }
 
     /** Adds a file the app asked to be scanned, by its extension, once. */

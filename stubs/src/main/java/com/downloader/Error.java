@@ -1,4 +1,4 @@
-// Stand-in for PRDownloader's Error (not served here): carries what made the download fail.
+// Stand-in for PRDownloader's Error: carries what made the download fail.
 package com.downloader;
 
 public class Error {

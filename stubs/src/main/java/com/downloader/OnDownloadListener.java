@@ -1,4 +1,4 @@
-// Stand-in for PRDownloader's OnDownloadListener (not served here).
+// Stand-in for PRDownloader's OnDownloadListener.
 package com.downloader;
 
 public interface OnDownloadListener {

@@ -1,4 +1,4 @@
-// Stand-in for PRDownloader's OnProgressListener (not served here).
+// Stand-in for PRDownloader's OnProgressListener.
 package com.downloader;
 
 public interface OnProgressListener {

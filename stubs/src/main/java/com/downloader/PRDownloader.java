@@ -1,4 +1,4 @@
-// Stand-in for PRDownloader (not served here): downloads over HTTP on a worker thread into dir/name; progress, completion and errors come on the main looper.
+// Stand-in for PRDownloader: downloads over HTTP on a worker thread into dir/name; progress, completion and errors come on the main looper.
 package com.downloader;
 
 import android.os.Handler;
@@ -23,7 +23,7 @@ public class PRDownloader {
         return new Request(url, new File(dirPath, fileName));
     }
 
-    /** Stops the download; it calls no listener after this. */
+    /** Stops the download; no listener is called after this. */
     public static void cancel(int downloadId) {
         cancelled.add(downloadId);
     }
@@ -54,28 +54,23 @@ public class PRDownloader {
                 Error error = null;
                 try {
                     HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-                    if (conn.getResponseCode() >= 400) throw new IOException("HTTP " + conn.getResponseCode() + " for " + url);
-                    long total = conn.getContentLengthLong();
+                    if (conn.getResponseCode() >= 400) throw new IOException("HTTP " + conn.getResponseCode());
+                    Progress progress = new Progress(0, conn.getContentLengthLong());
                     file.getParentFile().mkdirs();
                     try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file)) {
                         byte[] buf = new byte[64 * 1024];
-                        long done = 0;
                         for (int n; (n = in.read(buf)) > 0 && !cancelled.contains(id); ) {
                             out.write(buf, 0, n);
-                            done += n;
-                            Progress p = new Progress(done, total);
+                            Progress p = new Progress(progress.currentBytes += n, progress.totalBytes);
                             main.post(() -> {
-                                if (progressListener != null && !cancelled.contains(id)) progressListener.onProgress(p);
+                                if (!cancelled.contains(id)) progressListener.onProgress(p);
                             });
                         }
                     }
                 } catch (IOException e) {
                     error = new Error(e);
                 }
-                if (cancelled.contains(id)) {
-                    file.delete();
-                    return;
-                }
+                if (cancelled.contains(id)) file.delete();
                 Error result = error;
                 main.post(() -> {
                     if (cancelled.contains(id)) return;

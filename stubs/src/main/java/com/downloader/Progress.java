@@ -1,4 +1,4 @@
-// Stand-in for PRDownloader's Progress (not served here).
+// Stand-in for PRDownloader's Progress.
 package com.downloader;
 
 public class Progress {

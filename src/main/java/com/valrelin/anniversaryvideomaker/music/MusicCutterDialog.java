@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -23,7 +24,7 @@ import java.util.Locale;
 
 /**
  * Plays a song and lets the user keep the part between two seek bars. Done cuts that part into a
- * new MP3 in the "Cut Music" folder beside the extract folder and returns its path to the caller
+ * new MP3 in the "Anniversary Cut Music" folder beside the extract folder and returns its path to the caller
  * of the activity as "music_path".
  */
 public class MusicCutterDialog extends Dialog {
@@ -55,6 +56,7 @@ public class MusicCutterDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = activity.getLayoutInflater().inflate(R.layout.music_cutter_dialog, null);
         setContentView(view);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ((TextView) view.findViewById(R.id.tv_song_name)).setText(name);
         tv_start = view.findViewById(R.id.tv_start);
         tv_end = view.findViewById(R.id.tv_end);
@@ -132,7 +134,7 @@ public class MusicCutterDialog extends Dialog {
         btn_done.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 btn_done.setEnabled(false);
-                File dir = new File(new File(MyApplication.extractmusic).getParentFile(), "Cut Music");
+                File dir = new File(new File(MyApplication.extractmusic).getParentFile(), "Anniversary Cut Music");
                 dir.mkdirs();
                 final String cutPath = new File(dir, "cut_" + System.currentTimeMillis() + ".mp3").getAbsolutePath();
                 int start = sb_start.getProgress();

@@ -1,4 +1,4 @@
-// Stand-in for mobile-ffmpeg's Config (not served here): holds the global log callback.
+// Stand-in for mobile-ffmpeg's Config: holds the global log callback.
 package com.arthenica.mobileffmpeg;
 
 public class Config {

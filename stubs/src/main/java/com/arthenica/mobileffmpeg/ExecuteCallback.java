@@ -1,4 +1,4 @@
-// Stand-in for mobile-ffmpeg's ExecuteCallback (not served here); called on the main looper.
+// Stand-in for mobile-ffmpeg's ExecuteCallback; called on the main looper.
 package com.arthenica.mobileffmpeg;
 
 public interface ExecuteCallback {

@@ -1,4 +1,4 @@
-// Stand-in for mobile-ffmpeg's FFmpeg (not served here): runs Debian's ffmpeg on a worker thread, each log line to Config's log callback, the exit code (255 when cancelled) to the callback on the main looper.
+// Stand-in for mobile-ffmpeg's FFmpeg: runs Debian's ffmpeg on a worker thread, each log line to Config's log callback, the exit code (255 when cancelled) to the callback on the main looper.
 package com.arthenica.mobileffmpeg;
 
 import android.os.Handler;
@@ -39,7 +39,7 @@ public class FFmpeg {
                 }
                 rc = p.waitFor();
             } catch (IOException | InterruptedException e) {
-                e.printStackTrace();
+                if (!cancelled.contains(id)) e.printStackTrace();
                 rc = 1;
             }
             running.remove(id);

@@ -1,4 +1,4 @@
-// Stand-in for mobile-ffmpeg's LogCallback (not served here); called on the worker thread.
+// Stand-in for mobile-ffmpeg's LogCallback; called on the worker thread.
 package com.arthenica.mobileffmpeg;
 
 public interface LogCallback {

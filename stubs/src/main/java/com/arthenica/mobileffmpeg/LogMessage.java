@@ -1,4 +1,4 @@
-// Stand-in for mobile-ffmpeg's LogMessage (not served here): one line of ffmpeg's log.
+// Stand-in for mobile-ffmpeg's LogMessage: one line of ffmpeg's log.
 package com.arthenica.mobileffmpeg;
 
 public class LogMessage {

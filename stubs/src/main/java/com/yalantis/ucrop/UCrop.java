@@ -1,4 +1,4 @@
-// Stand-in for uCrop's UCrop (not served here): opens the stand-in crop screen, UCropActivity, with request code 69.
+// Stand-in for uCrop's UCrop: opens the stand-in crop screen, UCropActivity, with request code 69.
 package com.yalantis.ucrop;
 
 import android.app.Activity;
@@ -8,13 +8,11 @@ import android.os.Bundle;
 
 public class UCrop {
     public static final int REQUEST_CROP = 69;
-    static final String EXTRA_INPUT_URI = "com.yalantis.ucrop.InputUri";
-    static final String EXTRA_OUTPUT_URI = "com.yalantis.ucrop.OutputUri";
     private final Intent intent = new Intent();
 
     private UCrop(Uri source, Uri destination) {
-        intent.putExtra(EXTRA_INPUT_URI, source);
-        intent.putExtra(EXTRA_OUTPUT_URI, destination);
+        intent.putExtra("input", source);
+        intent.putExtra("output", destination);
     }
 
     public static UCrop of(Uri source, Uri destination) {
@@ -32,25 +30,22 @@ public class UCrop {
     }
 
     public static Uri getOutput(Intent result) {
-        return result.getParcelableExtra(EXTRA_OUTPUT_URI);
+        return result.getParcelableExtra("output");
     }
 
     public static class Options {
-        static final String TOOLBAR_COLOR = "com.yalantis.ucrop.ToolbarColor";
-        static final String STATUS_BAR_COLOR = "com.yalantis.ucrop.StatusBarColor";
-        static final String ROOT_COLOR = "com.yalantis.ucrop.UcropRootViewBackgroundColor";
         final Bundle bundle = new Bundle();
 
         public void setToolbarColor(int color) {
-            bundle.putInt(TOOLBAR_COLOR, color);
+            bundle.putInt("toolbarColor", color);
         }
 
         public void setStatusBarColor(int color) {
-            bundle.putInt(STATUS_BAR_COLOR, color);
+            bundle.putInt("statusBarColor", color);
         }
 
         public void setRootViewBackgroundColor(int color) {
-            bundle.putInt(ROOT_COLOR, color);
+            bundle.putInt("rootColor", color);
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for EasyImage's MediaSource (not served here): the stand-in picks from the gallery only.
+// Stand-in for EasyImage's MediaSource: the stand-in picks from the gallery only.
 package pl.aprilapps.easyphotopicker;
 
 public enum MediaSource {

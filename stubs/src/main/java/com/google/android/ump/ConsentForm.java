@@ -1,4 +1,4 @@
-// Stand-in for Google's User Messaging Platform ConsentForm (not served here): the stand-in never loads one.
+// Stand-in for Google's User Messaging Platform ConsentForm: the stand-in never loads one.
 package com.google.android.ump;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Stand-in for Google's User Messaging Platform ConsentInformation (not served here): consent is not required and no form is available.
+// Stand-in for Google's User Messaging Platform ConsentInformation: consent is not required and no form is available.
 package com.google.android.ump;
 
 import android.app.Activity;
@@ -7,10 +7,8 @@ import android.os.Looper;
 
 public class ConsentInformation {
     public static final class ConsentStatus {
-        public static final int UNKNOWN = 0;
         public static final int NOT_REQUIRED = 1;
         public static final int REQUIRED = 2;
-        public static final int OBTAINED = 3;
     }
 
     public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,

@@ -1,4 +1,4 @@
-// Stand-in for Google's User Messaging Platform ConsentRequestParameters (not served here).
+// Stand-in for Google's User Messaging Platform ConsentRequestParameters.
 package com.google.android.ump;
 
 public class ConsentRequestParameters {

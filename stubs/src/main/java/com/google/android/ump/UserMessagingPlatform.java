@@ -1,4 +1,4 @@
-// Stand-in for Google's User Messaging Platform (not served here): consent information that needs no form; loading a form fails.
+// Stand-in for Google's User Messaging Platform: consent information that needs no form; loading a form fails.
 package com.google.android.ump;
 
 import android.content.Context;
@@ -14,7 +14,7 @@ public class UserMessagingPlatform {
 
     public static void loadConsentForm(Context context, OnConsentFormLoadSuccessListener onSuccess,
                                        OnConsentFormLoadFailureListener onFailure) {
-        new Handler(Looper.getMainLooper()).post(() -> onFailure.onConsentFormLoadFailure(new FormError(1, "No consent form is required.")));
+        new Handler(Looper.getMainLooper()).post(() -> onFailure.onConsentFormLoadFailure(new FormError("No consent form is required.")));
     }
 
     public interface OnConsentFormLoadSuccessListener {

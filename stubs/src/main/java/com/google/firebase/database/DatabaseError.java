@@ -1,4 +1,4 @@
-// Stand-in for Firebase Realtime Database's DatabaseError (not served here): the in-memory tree never cancels a read.
+// Stand-in for Firebase Realtime Database's DatabaseError: the in-memory tree never cancels a read.
 package com.google.firebase.database;
 
 public class DatabaseError {

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Realtime Database's DatabaseReference (not served here): a path into the in-memory tree.
+// Stand-in for Firebase Realtime Database's DatabaseReference: a path into the in-memory tree.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -53,6 +53,6 @@ public class DatabaseReference {
     }
 
     private String[] keys() {
-        return path.replaceAll("^/+|/+$", "").split("/+");
+        return path.split("/");
     }
 }

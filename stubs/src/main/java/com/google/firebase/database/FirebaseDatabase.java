@@ -1,4 +1,4 @@
-// Stand-in for Firebase Realtime Database (not served here): one in-memory tree loaded from <stubs.dir>/firebase/*.json, one top-level node per file.
+// Stand-in for Firebase Realtime Database: one in-memory tree loaded from <stubs.dir>/firebase/*.json, one top-level node per file.
 package com.google.firebase.database;
 
 import org.json.JSONException;
@@ -8,7 +8,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 import stubs.FileServer;
 
@@ -22,7 +21,6 @@ public class FirebaseDatabase {
             instance = new FirebaseDatabase();
             File[] files = new File(FileServer.dir(), "firebase").listFiles((d, n) -> n.endsWith(".json"));
             if (files != null) {
-                Arrays.sort(files);
                 for (File f : files) {
                     try {
                         String text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Realtime Database's ServerValue (not served here): increment(n) makes setValue add n to the stored number.
+// Stand-in for Firebase Realtime Database's ServerValue: increment(n) makes setValue add n to the stored number.
 package com.google.firebase.database;
 
 public class ServerValue {

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Remote Config (not served here): answers from the defaults the app sets.
+// Stand-in for Firebase Remote Config: answers from the defaults the app sets.
 package com.google.firebase.remoteconfig;
 
 import java.util.HashMap;
@@ -23,11 +23,6 @@ public class FirebaseRemoteConfig {
 
     public long getLong(String key) {
         Object v = values.get(key);
-        if (v instanceof Number) return ((Number) v).longValue();
-        try {
-            return Long.parseLong(getString(key).trim());
-        } catch (NumberFormatException e) {
-            return 0L;
-        }
+        return v == null ? 0L : v instanceof Number ? ((Number) v).longValue() : Long.parseLong(v.toString());
     }
 }

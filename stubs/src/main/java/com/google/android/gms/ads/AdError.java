@@ -1,17 +1,11 @@
-// Stand-in for Google Mobile Ads' AdError (not served here).
+// Stand-in for Google Mobile Ads' AdError.
 package com.google.android.gms.ads;
 
 public class AdError {
-    private final int code;
     private final String message;
 
-    public AdError(int code, String message, String domain) {
-        this.code = code;
+    public AdError(String message) {
         this.message = message;
-    }
-
-    public int getCode() {
-        return code;
     }
 
     public String getMessage() {

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' AdRequest (not served here): an empty request.
+// Stand-in for Google Mobile Ads' AdRequest: an empty request.
 package com.google.android.gms.ads;
 
 public class AdRequest {

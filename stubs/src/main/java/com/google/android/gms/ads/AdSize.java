@@ -1,13 +1,6 @@
-// Stand-in for Google Mobile Ads' AdSize (not served here): the banner size.
+// Stand-in for Google Mobile Ads' AdSize: the banner size.
 package com.google.android.gms.ads;
 
 public final class AdSize {
-    public static final AdSize BANNER = new AdSize(320, 50);
-    final int width;
-    final int height;
-
-    public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
+    public static final AdSize BANNER = new AdSize();
 }

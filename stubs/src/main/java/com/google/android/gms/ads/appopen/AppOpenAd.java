@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' AppOpenAd (not served here): only the type, as AppOpenManager holds one.
+// Stand-in for Google Mobile Ads' AppOpenAd: only the type, as AppOpenManager holds one.
 package com.google.android.gms.ads.appopen;
 
 public abstract class AppOpenAd {

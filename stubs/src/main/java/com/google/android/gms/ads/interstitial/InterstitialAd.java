@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' InterstitialAd (not served here): load serves the ad a test queued with serveNext, else fails with "no fill"; a shown ad stays up until the test calls dismiss().
+// Stand-in for Google Mobile Ads' InterstitialAd: load serves the ad a test queued with serveNext, else fails with "no fill"; a shown ad stays up until the test calls dismiss().
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
@@ -15,7 +15,6 @@ import java.util.ArrayDeque;
 public class InterstitialAd {
     private static final ArrayDeque<InterstitialAd> served = new ArrayDeque<>();
     private FullScreenContentCallback callback;
-    private boolean showing;
 
     /** Test hook: the next interstitial load delivers this ad. */
     public static void serveNext(InterstitialAd ad) {
@@ -35,7 +34,6 @@ public class InterstitialAd {
     }
 
     public void show(Activity activity) {
-        showing = true;
         new Handler(Looper.getMainLooper()).post(() -> {
             if (callback != null) callback.onAdShowedFullScreenContent();
         });
@@ -43,15 +41,8 @@ public class InterstitialAd {
 
     /** Test hook: the user closes the shown ad. */
     public void dismiss() {
-        if (!showing) return;
-        showing = false;
         new Handler(Looper.getMainLooper()).post(() -> {
             if (callback != null) callback.onAdDismissedFullScreenContent();
         });
-    }
-
-    /** Test hook: true while the ad is on screen. */
-    public boolean isShowing() {
-        return showing;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' MediaView (not served here): a plain frame.
+// Stand-in for Google Mobile Ads' MediaView: a plain frame.
 package com.google.android.gms.ads.nativead;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' NativeAd (not served here): tests build one with its assets and hand it to AdLoader.serveNext.
+// Stand-in for Google Mobile Ads' NativeAd: tests build one with its assets and hand it to AdLoader.serveNext.
 package com.google.android.gms.ads.nativead;
 
 import android.graphics.drawable.Drawable;

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' NativeAdView (not served here): a frame that holds the asset views and the ad bound to them.
+// Stand-in for Google Mobile Ads' NativeAdView: a frame that holds the asset views and the ad bound to them.
 package com.google.android.gms.ads.nativead;
 
 import android.content.Context;
@@ -8,7 +8,6 @@ import android.widget.FrameLayout;
 
 public class NativeAdView extends FrameLayout {
     private View headlineView, bodyView, callToActionView, iconView, starRatingView, advertiserView;
-    private MediaView mediaView;
     private NativeAd nativeAd;
 
     public NativeAdView(Context context) {
@@ -24,7 +23,6 @@ public class NativeAdView extends FrameLayout {
     }
 
     public void setMediaView(MediaView view) {
-        mediaView = view;
     }
 
     public void setHeadlineView(View view) {

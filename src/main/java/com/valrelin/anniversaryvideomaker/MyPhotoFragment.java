@@ -25,7 +25,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -91,11 +91,11 @@ public class MyPhotoFragment extends Fragment
         }
 
         protected void onPostExecute(String result) {
-            progressbar.setVisibility(View.GONE);
             if (photolist.size() != 0) {
-                // The adapter keeps this same list instance, as on the status page.
+                // The adapter keeps this same list instance, as on the status page. The cards are
+                // all square, so a plain grid.
                 mAdapter = new MediaAdapter(photolist);
-                mRecycleview.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
+                mRecycleview.setLayoutManager(new GridLayoutManager(getActivity(), 2));
                 mRecycleview.setHasFixedSize(true);
                 mRecycleview.setAdapter(mAdapter);
                 no_data_found.setVisibility(View.GONE);
@@ -103,6 +103,7 @@ public class MyPhotoFragment extends Fragment
                 mRecycleview.setVisibility(View.GONE);
                 no_data_found.setVisibility(View.VISIBLE);
             }
+            progressbar.setVisibility(View.GONE);
         }
     }
 

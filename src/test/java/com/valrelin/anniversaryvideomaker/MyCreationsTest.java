@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -60,9 +59,7 @@ public class MyCreationsTest {
     @Before
     public void setUp() throws Exception {
         TestHost.mediaStore();
-        // As on a device, the public folders lie in external storage (FileProvider's external-path),
-        // and FileProvider forgets the roots it read for an earlier test's folders.
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+        // FileProvider keeps the roots it read for an earlier test's storage folders: forget them.
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();

@@ -15,6 +15,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -22,6 +23,7 @@ import android.view.View;
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
@@ -103,9 +105,13 @@ public final class TestHost {
         }
     }
 
-    /** Registers the media store and its scanner, which answers the app's scan requests. */
+    /**
+     * Registers the media store and its scanner, which answers the app's scan requests, and lays
+     * the shared storage out as a device does: the public folders under its root.
+     */
     public static void mediaStore() {
         scanned.clear();
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getParentFile().toPath());
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         filter.addDataScheme("file");
@@ -162,11 +168,11 @@ public final class TestHost {
         }
     }
 
-    /** Runs the main looper (and the scanner) until cond holds; fails after timeoutMs. */
+    /** Runs the main looper, its clock and the scanner until cond holds; fails after timeoutMs. */
     public static void waitFor(BooleanSupplier cond, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             for (String path : ShadowMediaScannerConnection.getSavedPaths()) scan(path);
             if (cond.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");

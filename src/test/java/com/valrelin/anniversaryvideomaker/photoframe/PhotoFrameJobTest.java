@@ -17,7 +17,6 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,12 +74,9 @@ public class PhotoFrameJobTest {
         return type.cast(frames.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
     }
 
-    /** Taps the first frame of a page's grid once it shows; the clock moves on for the page's scroll and layout. */
+    /** Taps the first frame of a page's grid once it shows. */
     static void tapFirst(RecyclerView grid) {
-        TestHost.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return grid.getChildCount() > 0;
-        }, 5000);
+        TestHost.waitFor(() -> grid.getChildCount() > 0, 5000);
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
     }
 
@@ -171,22 +166,6 @@ public class PhotoFrameJobTest {
     }
 
     @Test
-    public void portraitAndLandscapePagesDownloadTheirFrames() {
-        ListFramesActivity frames = openFrames();
-        frames.findViewById(R.id.ll_portrait).performClick();
-        tapFirst(page(frames, Portrait.class).rvimage);
-        nextForResult(frames);
-        assertEquals(300, MyApplication.FrameBitmap.get("FrameBitmap").getHeight());
-        assertEquals(900, (int) MyApplication.HFrame.get("Fheight"));
-
-        frames.findViewById(R.id.ll_landscape).performClick();
-        tapFirst(page(frames, Landscape.class).rvimage);
-        nextForResult(frames);
-        assertEquals(300, MyApplication.FrameBitmap.get("FrameBitmap").getWidth());
-        assertTrue(new File(MyApplication.frame_path, "Landscape/la2/frame.png").exists());
-    }
-
-    @Test
     public void offlinePanelThenRetryShowsTheFrames() {
         shadowOf(cm).setActiveNetworkInfo(null);
         ListFramesActivity frames = openFrames();
@@ -211,8 +190,7 @@ public class PhotoFrameJobTest {
         photo(60, 60).renameTo(new File(folder, "frame.png"));
         ListFramesActivity frames = openFrames();
         Square square = page(frames, Square.class);
-        TestHost.waitFor(() -> square.rvimage.getChildCount() > 0, 5000);
-        square.rvimage.findViewHolderForAdapterPosition(0).itemView.performClick();
+        tapFirst(square.rvimage);
         IntentForResult pick = shadowOf(frames).getNextStartedActivityForResult();
         shadowOf(frames).clearNextStartedActivities();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());

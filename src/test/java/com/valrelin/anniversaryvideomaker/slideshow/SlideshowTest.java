@@ -40,7 +40,9 @@ import java.io.File;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp")
 public class SlideshowTest {
-    static final File OUT = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "Anniversary Slideshow Maker");
+    static File out() {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "Anniversary Slideshow Maker");
+    }
 
     @Before
     public void host() throws Exception {
@@ -104,7 +106,7 @@ public class SlideshowTest {
         picker.findViewById(R.id.ib_icon_next).performClick();
         TestHost.waitFor(() -> shadowOf(picker).peekNextStartedActivity() != null, 60000);
         File video = new File(ThemeTest.started(picker).getStringExtra("save_video_path"));
-        assertEquals(OUT, video.getParentFile());
+        assertEquals(out(), video.getParentFile());
         assertEquals("video,720,1280\naudio\n9.000000", ThemeTest.probe(video));
     }
 
@@ -129,7 +131,7 @@ public class SlideshowTest {
         assertFalse(dialog.isShowing());
         assertNull(shadowOf(picker).getNextStartedActivity());
         assertFalse(new File(MyApplication.video_temp_path, "video.mp4").exists());
-        String[] left = OUT.list();
+        String[] left = out().list();
         assertTrue(left == null || left.length == 0);
     }
 

@@ -21,6 +21,10 @@ public class GeneralValues {
         return folder(Environment.DIRECTORY_MOVIES, "Anniversary Status Maker");
     }
 
+    public static File GetSlideshow() {
+        return folder(Environment.DIRECTORY_MOVIES, "Anniversary Slideshow Maker");
+    }
+
     public static File GetPhoto() {
         return folder(Environment.DIRECTORY_PICTURES, "Anniversary Photo Frame");
     }

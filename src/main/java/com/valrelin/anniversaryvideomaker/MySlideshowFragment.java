@@ -1,7 +1,5 @@
 package com.valrelin.anniversaryvideomaker;
 
-import android.os.Environment;
-
 import java.io.File;
 
 /**
@@ -19,8 +17,6 @@ public class MySlideshowFragment extends MyStatusFragment {
 
     @Override
     File folder() {
-        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "Anniversary Slideshow Maker");
-        file.mkdirs();
-        return file;
+        return GeneralValues.GetSlideshow();
     }
 }

@@ -10,11 +10,9 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,9 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -59,13 +55,8 @@ public class MyCreationsTest {
     @Before
     public void setUp() throws Exception {
         TestHost.mediaStore();
-        // FileProvider keeps the roots it read for an earlier test's storage folders: forget them.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
         status = GeneralValues.GetStatus();
-        slideshow = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "Anniversary Slideshow Maker");
-        slideshow.mkdirs();
+        slideshow = GeneralValues.GetSlideshow();
         photos = GeneralValues.GetPhoto();
     }
 

@@ -22,13 +22,21 @@ import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -60,9 +68,9 @@ public final class TestHost {
         }
 
         private String[] whereArgs(Uri uri, String[] args) {
-            java.util.List<String> all = new java.util.ArrayList<>(uri.getPathSegments().subList(1, 2));
+            List<String> all = new ArrayList<>(uri.getPathSegments().subList(1, 2));
             if (uri.getPathSegments().size() > 3) all.add(uri.getLastPathSegment());
-            if (args != null) all.addAll(java.util.Arrays.asList(args));
+            if (args != null) all.addAll(Arrays.asList(args));
             return all.toArray(new String[0]);
         }
 
@@ -112,6 +120,14 @@ public final class TestHost {
     public static void mediaStore() {
         scanned.clear();
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getParentFile().toPath());
+        // FileProvider keeps the roots it read for an earlier test's storage: forget them.
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         filter.addDataScheme("file");
@@ -172,7 +188,7 @@ public final class TestHost {
     public static void waitFor(BooleanSupplier cond, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             for (String path : ShadowMediaScannerConnection.getSavedPaths()) scan(path);
             if (cond.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");

@@ -11,13 +11,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Environment;
 import android.os.Looper;
 
 import com.valrelin.anniversaryvideomaker.InterstitialUtils;
 import com.valrelin.anniversaryvideomaker.MainActivity;
 import com.valrelin.anniversaryvideomaker.MyApplication;
 import com.valrelin.anniversaryvideomaker.R;
+import com.valrelin.anniversaryvideomaker.GeneralValues;
 import com.valrelin.anniversaryvideomaker.TestHost;
 import com.valrelin.anniversaryvideomaker.music.MusicActivity;
 import com.valrelin.anniversaryvideomaker.photoeditor.PhotoEditorActivity;
@@ -41,7 +41,7 @@ import java.io.File;
 @Config(qualifiers = "w411dp-h891dp")
 public class SlideshowTest {
     static File out() {
-        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "Anniversary Slideshow Maker");
+        return GeneralValues.GetSlideshow();
     }
 
     @Before

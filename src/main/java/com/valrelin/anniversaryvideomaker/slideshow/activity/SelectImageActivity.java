@@ -2,11 +2,11 @@ package com.valrelin.anniversaryvideomaker.slideshow.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.valrelin.anniversaryvideomaker.GeneralValues;
 import com.valrelin.anniversaryvideomaker.MyApplication;
 import com.valrelin.anniversaryvideomaker.music.MusicActivity;
 import com.valrelin.anniversaryvideomaker.photoeditor.PhotoEditorActivity;
@@ -63,9 +63,7 @@ public class SelectImageActivity extends com.valrelin.anniversaryvideomaker.them
                     Toast.makeText(SelectImageActivity.this, "Please select a photo", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "Anniversary Slideshow Maker");
-                folder.mkdirs();
-                File output = new File(folder, "Slideshow_" + VideoMakerActivity.TimeStamp() + ".mp4");
+                File output = new File(GeneralValues.GetSlideshow(), "Slideshow_" + VideoMakerActivity.TimeStamp() + ".mp4");
                 VideoMakerActivity.MakeVideo(SelectImageActivity.this, img_list, music_path, 720, 1280, img_list.size() * SECONDS_PER_PHOTO, output);
             }
         });

@@ -2,6 +2,8 @@ package com.valrelin.anniversaryvideomaker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.valrelin.anniversaryvideomaker.photoframe.ListFramesActivity;
@@ -79,6 +82,28 @@ public class MainActivityTest {
             assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
         assertFalse(MyApplication.isBreak);
+    }
+
+    @Test
+    public void aHeldInterstitialShowsFirstThenTheIntervalSkipsAds() {
+        InterstitialAd ad = new InterstitialAd();
+        InterstitialAd.serveNext(ad);
+        MainActivity activity = start();
+        // No ad is held yet: the screen opens at once and an ad loads.
+        activity.findViewById(R.id.photo_frame).performClick();
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.photo_frame).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        ad.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ListFramesActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // Within the interval after a shown ad, the screen opens at once.
+        activity.findViewById(R.id.photo_frame).performClick();
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -150,7 +151,10 @@ public class ThemeTest {
         File video = new File(share.getStringExtra("save_video_path"));
         assertEquals(GeneralValues.GetStatus(), video.getParentFile());
         assertEquals("video,360,640\naudio\n6.000000", probe(video));
-        open(Theme_Video_Share_Activity.class, share);
+        Theme_Video_Share_Activity player = open(Theme_Video_Share_Activity.class, share);
+        player.findViewById(R.id.top_bar_share_button).performClick();
+        Intent send = started(player).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.valrelin.anniversaryvideomaker.provider", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
     }
 
     @Test

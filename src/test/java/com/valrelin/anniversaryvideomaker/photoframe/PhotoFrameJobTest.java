@@ -182,6 +182,14 @@ public class PhotoFrameJobTest {
         assertEquals(2, square.rvimage.getAdapter().getItemCount());
     }
 
+    @Test
+    public void landscapeTabOnAFreshListShowsItsFrames() {
+        ListFramesActivity frames = openFrames();
+        frames.findViewById(R.id.ll_landscape).performClick();
+        Landscape landscape = page(frames, Landscape.class);
+        TestHost.waitFor(() -> landscape.rvimage.getChildCount() == 2, 5000);
+    }
+
     /** A frame unpacked before opens the gallery at once; a cancelled pick or crop goes no further. */
     @Test
     public void unpackedFrameSkipsDownloadAndCancelsChangeNothing() throws Exception {

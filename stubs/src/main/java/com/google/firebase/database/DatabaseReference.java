@@ -20,14 +20,18 @@ public class DatabaseReference {
         return new DatabaseReference(root, path + "/" + name);
     }
 
-    /** Answers once, on the main looper, with the value stored now. */
+    /**
+     * Answers once, on the main looper, with the value stored now, after a round trip's delay as the
+     * service does (system property stubs.latencyMs, default 500).
+     */
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         Object value = root;
         for (String key : keys()) {
             value = value instanceof JSONObject ? ((JSONObject) value).opt(key) : null;
         }
         DataSnapshot snapshot = new DataSnapshot(value);
-        new Handler(Looper.getMainLooper()).post(() -> listener.onDataChange(snapshot));
+        new Handler(Looper.getMainLooper()).postDelayed(() -> listener.onDataChange(snapshot),
+                Long.parseLong(System.getProperty("stubs.latencyMs", "500")));
     }
 
     /** Stores the value; ServerValue.increment(n) adds n to the number stored there. */

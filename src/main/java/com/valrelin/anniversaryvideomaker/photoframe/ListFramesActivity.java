@@ -92,6 +92,8 @@ public class ListFramesActivity extends AppCompatActivity  implements View.OnCli
         viewpager = findViewById(R.id.viewpager);
         // Swiping is off, so pages change only through the three tab buttons.
         viewpager.setUserInputEnabled(false);
+        // All three pages stay laid out, so frames that reach a page off screen show on its tab.
+        viewpager.setOffscreenPageLimit(2);
 
         slidePagerAdapter = new SlidePagerAdapter(this);
         // Insertion order sets the page indices 0, 1 and 2 that onPageSelected and onClick rely

@@ -188,6 +188,14 @@ public class PhotoFrameJobTest {
         frames.findViewById(R.id.ll_landscape).performClick();
         Landscape landscape = page(frames, Landscape.class);
         TestHost.waitFor(() -> landscape.rvimage.getChildCount() == 2, 5000);
+
+        ListFramesActivity fresh = openFrames();
+        fresh.findViewById(R.id.ll_portrait).performClick();
+        Portrait portrait = page(fresh, Portrait.class);
+        TestHost.waitFor(() -> portrait.rvimage.getChildCount() == 2, 5000);
+        fresh.findViewById(R.id.ll_landscape).performClick();
+        Landscape after = page(fresh, Landscape.class);
+        TestHost.waitFor(() -> after.rvimage.getChildCount() == 2, 5000);
     }
 
     /** A frame unpacked before opens the gallery at once; a cancelled pick or crop goes no further. */

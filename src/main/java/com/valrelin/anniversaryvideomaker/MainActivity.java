@@ -326,7 +326,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     static public void openAppInPlayStore(Context context) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(GeneralValues.package_name));
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, " unable to find market app", Toast.LENGTH_LONG).show();
+        }
     }
 
 }

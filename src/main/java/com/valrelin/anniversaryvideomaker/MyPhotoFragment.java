@@ -2,6 +2,7 @@ package com.valrelin.anniversaryvideomaker;
 
 import android.app.Dialog;
 import android.app.PendingIntent;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.content.IntentSender;
@@ -176,7 +177,9 @@ public class MyPhotoFragment extends Fragment
                         public void onClick(View v) {
                             dialog.dismiss();
                             try {
-                                if (getActivity().getContentResolver().delete(photo_List.get(holder.getAdapterPosition()).PhotoUri, null, null) == 1) {
+                                // A file Uri, as listed below Q, is deleted on disk.
+                                Uri uri = photo_List.get(holder.getAdapterPosition()).PhotoUri;
+                                if (ContentResolver.SCHEME_FILE.equals(uri.getScheme()) ? new File(uri.getPath()).delete() : getActivity().getContentResolver().delete(uri, null, null) == 1) {
                                     photo_List.remove(holder.getAdapterPosition());
                                     notifyItemRemoved(holder.getAdapterPosition());
                                     notifyDataSetChanged();

@@ -354,9 +354,13 @@ public class MyStatusFragment extends Fragment
         }
 
         /**
-         * Returns the number of rows the resolver deleted.
+         * Returns the number of rows the resolver deleted. A file Uri, as listed below Q, is
+         * deleted on disk and counts as one row.
          */
         public int deleteAPI28(Uri uri, Context context) {
+            if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
+                return new File(uri.getPath()).delete() ? 1 : 0;
+            }
             ContentResolver contentResolver = context.getContentResolver();
             return contentResolver.delete(uri, null, null);
         }
@@ -392,17 +396,17 @@ public class MyStatusFragment extends Fragment
         }
 
         /**
-         * Each call seeds from the current time, so cards bound within the same millisecond get
-         * the same colour. Alpha 50 out of 255 keeps the tint faint.
+         * Each channel is the mean of white and a random value, a light tint. Alpha 50 out of 255
+         * keeps the tint faint.
          */
         public int randomColor() {
             int intValue = Color.red(Color.WHITE);
             int intValue2 = Color.green(Color.WHITE);
             int intValue3 = Color.blue(Color.WHITE);
-            Random random = new Random(System.currentTimeMillis());
-            int nextInt = random.nextInt(256) + intValue;
-            int nextInt2 = random.nextInt(256) + intValue2;
-            int nextInt3 = random.nextInt(256) + intValue3;
+            Random random = new Random();
+            int nextInt = (random.nextInt(256) + intValue) / 2;
+            int nextInt2 = (random.nextInt(256) + intValue2) / 2;
+            int nextInt3 = (random.nextInt(256) + intValue3) / 2;
             return Color.argb(50, nextInt, nextInt2, nextInt3);
         }
     }

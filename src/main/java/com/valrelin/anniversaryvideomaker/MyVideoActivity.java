@@ -51,6 +51,16 @@ public class MyVideoActivity extends AppCompatActivity implements View.OnClickLi
         MyPhoto = new MyPhotoFragment();
         MyStatus = new MyStatusFragment();
         MySlideshow = new MySlideshowFragment();
+        if (savedInstanceState != null) {
+            // A rebuilt activity's pager serves the pages that the fragment manager restored,
+            // tagged "f" + page, so the fields take those where they exist.
+            Fragment status = getSupportFragmentManager().findFragmentByTag("f0");
+            Fragment slideshow = getSupportFragmentManager().findFragmentByTag("f1");
+            Fragment photo = getSupportFragmentManager().findFragmentByTag("f2");
+            if (status != null) MyStatus = (MyStatusFragment) status;
+            if (slideshow != null) MySlideshow = (MySlideshowFragment) slideshow;
+            if (photo != null) MyPhoto = (MyPhotoFragment) photo;
+        }
         findViewById(R.id.ll_status).setOnClickListener(this);
         findViewById(R.id.ll_story).setOnClickListener(this);
         findViewById(R.id.ll_photo).setOnClickListener(this);

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -36,6 +37,7 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class MyCreationsTest {
     File status, slideshow, photos;
+    ActivityController<MyVideoActivity> controller;
 
     /** A store where the rows belong to another install: deleting asks the system. */
     public static class OtherOwnerStore extends TestHost.MediaStoreProvider {
@@ -79,7 +81,8 @@ public class MyCreationsTest {
         main.findViewById(R.id.ic_my_video).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(MyVideoActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(MyVideoActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MyVideoActivity.class, intent).setup();
+        return controller.get();
     }
 
     /** Taps the tab and waits for its page to finish loading. */
@@ -198,5 +201,29 @@ public class MyCreationsTest {
             assertEquals(kept, p == 0 ? activity.MySlideshow.videoslist.get(0).Data : activity.MyPhoto.photolist.get(0).Data);
         }
         assertEquals(2, activity.MyStatus.videoslist.size());
+    }
+
+    @Test
+    public void systemDeleteAfterARebuildRemovesTheItem() throws Exception {
+        Robolectric.setupContentProvider(OtherOwnerStore.class, "media");
+        add(status, "s1.mp4", "s2.mp4");
+        page(open(), R.id.ll_status, controller.get().MyStatus);
+        MyVideoActivity activity = controller.recreate().get();
+        View page = page(activity, R.id.ll_status, activity.getSupportFragmentManager().findFragmentByTag("f0"));
+        delete(card(page, 1), R.id.btn_yes);
+        activity.onActivityResult(activity.MyStatus.STATUS_DELETE_REQUEST_CODE, Activity.RESULT_OK, null);
+        assertEquals(1, activity.MyStatus.videoslist.size());
+        assertEquals(1, activity.MyStatus.mAdapter.getItemCount());
+    }
+
+    /** Below Q the pages hold file Uris, which the resolver does not take. */
+    @Test
+    public void fileUriDeleteRemovesTheFile() throws Exception {
+        add(status, "s1.mp4");
+        MyVideoActivity activity = open();
+        page(activity, R.id.ll_status, activity.MyStatus);
+        File video = new File(status, "s1.mp4");
+        assertEquals(1, activity.MyStatus.mAdapter.deleteAPI28(Uri.fromFile(video), activity));
+        assertFalse(video.exists());
     }
 }

@@ -244,9 +244,9 @@ public class Landscape extends Fragment implements View.OnClickListener {
             int red = Color.red(-1);
             int green = Color.green(-1);
             int blue = Color.blue(-1);
-            // Seeded with the clock, so cells bound in the same millisecond get the same color.
-            Random random = new Random(System.currentTimeMillis());
-            return Color.argb(50, red + random.nextInt(i), green + random.nextInt(i), blue + random.nextInt(i));
+            // Each channel is the mean of white and a random value, a light tint.
+            Random random = new Random();
+            return Color.argb(50, (red + random.nextInt(i)) / 2, (green + random.nextInt(i)) / 2, (blue + random.nextInt(i)) / 2);
         }
 
         @Override

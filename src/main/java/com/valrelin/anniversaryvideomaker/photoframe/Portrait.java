@@ -204,9 +204,9 @@ public class Portrait extends Fragment implements View.OnClickListener {
             int red = Color.red(-1);
             int green = Color.green(-1);
             int blue = Color.blue(-1);
-            Random random = new Random(System.currentTimeMillis());
+            Random random = new Random();
 
-            return Color.argb(50, red + random.nextInt(256), green + random.nextInt(256), blue + random.nextInt(256));
+            return Color.argb(50, (red + random.nextInt(256)) / 2, (green + random.nextInt(256)) / 2, (blue + random.nextInt(256)) / 2);
         }
 
         public class ViewHolder extends RecyclerView.ViewHolder {

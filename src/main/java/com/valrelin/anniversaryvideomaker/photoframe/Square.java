@@ -218,8 +218,8 @@ public class Square extends Fragment implements View.OnClickListener {
             int r2 = Color.red(-1);
             int g = Color.green(-1);
             int b = Color.blue(-1);
-            Random random = new Random(System.currentTimeMillis());
-            return Color.argb(50, random.nextInt(256) + r2, random.nextInt(256) + g, random.nextInt(256) + b);
+            Random random = new Random();
+            return Color.argb(50, (random.nextInt(256) + r2) / 2, (random.nextInt(256) + g) / 2, (random.nextInt(256) + b) / 2);
         }
 
         @Override

@@ -189,11 +189,11 @@ public class ListStickerActivity extends AppCompatActivity implements View.OnCli
             int baseGreen = Color.green(baseColor);
             int baseBlue = Color.blue(baseColor);
 
-            // Seeded from the clock, so cells bound within the same millisecond get the same tint.
-            Random random = new Random(System.currentTimeMillis());
-            int red = baseRed + random.nextInt(256);
-            int green = baseGreen + random.nextInt(256);
-            int blue = baseBlue + random.nextInt(256);
+            // Each channel is the mean of white and a random value, a light tint.
+            Random random = new Random();
+            int red = (baseRed + random.nextInt(256)) / 2;
+            int green = (baseGreen + random.nextInt(256)) / 2;
+            int blue = (baseBlue + random.nextInt(256)) / 2;
 
             return Color.argb(50, red, green, blue);
         }

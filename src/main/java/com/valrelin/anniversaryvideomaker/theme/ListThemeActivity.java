@@ -243,8 +243,8 @@ public class ListThemeActivity extends AppCompatActivity implements View.OnClick
         }
 
         /**
-         * Alpha 50 of 255 keeps the tint faint. The seed is the current time, so calls within the
-         * same millisecond return the same colour.
+         * Alpha 50 of 255 keeps the tint faint. Each channel is the mean of white and a random
+         * value.
          */
         public int randomTintColor() {
             int alpha = 50;
@@ -252,10 +252,10 @@ public class ListThemeActivity extends AppCompatActivity implements View.OnClick
             int green = Color.green(Color.WHITE);
             int blue = Color.blue(Color.WHITE);
 
-            Random rand = new Random(System.currentTimeMillis());
-            red += rand.nextInt(256);
-            green += rand.nextInt(256);
-            blue += rand.nextInt(256);
+            Random rand = new Random();
+            red = (red + rand.nextInt(256)) / 2;
+            green = (green + rand.nextInt(256)) / 2;
+            blue = (blue + rand.nextInt(256)) / 2;
             return Color.argb(alpha, red, green, blue);
         }
 

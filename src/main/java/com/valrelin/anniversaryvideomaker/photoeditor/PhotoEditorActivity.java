@@ -52,10 +52,13 @@ import com.valrelin.anniversaryvideomaker.sticker.StickerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import pl.aprilapps.easyphotopicker.EasyImage;
 
@@ -252,29 +255,46 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
     /**
      * Captures the container's drawing cache, which is the photo plus every sticker drawn on it,
      * and writes it as a PNG to path. PNG is lossless, so the quality argument of 100 has no
-     * effect.
+     * effect. The save tasks call this off the UI thread, so the cache is built, copied and
+     * destroyed on the UI thread. Returns null when nothing was written: a container too large
+     * for a cache gives none, or the file could not be written.
      */
     public Bitmap createfinalbitmap(RelativeLayout mainContainer, String path) {
-        mainContainer.setDrawingCacheEnabled(true);
-        mainContainer.buildDrawingCache();
-        relativelayoutbitmap = mainContainer.getDrawingCache();
+        FutureTask<Bitmap> snapshot = new FutureTask<>(new Callable<Bitmap>() {
+            @Override
+            public Bitmap call() {
+                mainContainer.setDrawingCacheEnabled(true);
+                mainContainer.buildDrawingCache();
+                Bitmap cache = mainContainer.getDrawingCache();
+                Bitmap copy = cache == null ? null : cache.copy(cache.getConfig(), false);
+                mainContainer.destroyDrawingCache();
+                mainContainer.setDrawingCacheEnabled(false);
+                return copy;
+            }
+        });
+        runOnUiThread(snapshot);
+        boolean saved = false;
         FileOutputStream out = null;
         try {
+            relativelayoutbitmap = snapshot.get();
             out = new FileOutputStream(path);
-            relativelayoutbitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            saved = relativelayoutbitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // The cache is destroyed in finally, so it is released even when opening or writing
-            // the file throws.
-            mainContainer.destroyDrawingCache();
+            // Closed in finally, so the file is released even when writing it throws.
+            try {
+                if (out != null) out.close();
+            } catch (IOException e) {
+                saved = false;
+            }
         }
-        mainContainer.setDrawingCacheEnabled(false);
-        relativelayoutbitmap.recycle();
+        // A file left half written is not kept.
+        if (!saved) new File(path).delete();
+        if (relativelayoutbitmap != null) relativelayoutbitmap.recycle();
         System.gc();
-        return relativelayoutbitmap;
+        return saved ? relativelayoutbitmap : null;
     }
 
     @Override
@@ -339,8 +359,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
     public void onBackPressed() {
         // Skipped while finishing, so no dialog is shown on an activity that is going away. The
         // dialog cannot be cancelled or dismissed by touching outside, so the user must choose
-        // Cancel or Confirm.
-        if (!isFinishing()) {
+        // Cancel or Confirm. An open text editor is closed first, as its back stack entry asks.
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
+        } else if (!isFinishing()) {
             final Dialog dialog = new Dialog(PhotoEditorActivity.this, R.style.DarkDialogTheme);
             dialog.setContentView(R.layout.dilaog_exit);
             dialog.setCancelable(false);
@@ -485,7 +507,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
             File folder_frame = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "Edit Photo");
             if (!folder_frame.exists()) folder_frame.mkdirs();
 
-            createfinalbitmap(llTop, folder_frame + File.separator + currentDateAndTime + ".png");
+            if (createfinalbitmap(llTop, folder_frame + File.separator + currentDateAndTime + ".png") == null) {
+                return "failed";
+            }
             file = new File(folder_frame + File.separator + currentDateAndTime + ".png");
             MediaScannerConnection.scanFile(PhotoEditorActivity.this,
                     new String[]{file.toString()}, null,
@@ -500,6 +524,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
         @Override
         protected void onPostExecute(String strFromDoInBg) {
             dialog.dismiss();
+            if (strFromDoInBg != null) {
+                Toast.makeText(PhotoEditorActivity.this, "Photo could not be saved", Toast.LENGTH_LONG).show();
+                return;
+            }
 
             ActIntent = 3;
             ActivityIntent = new Intent();
@@ -531,7 +559,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
         protected String doInBackground(String... relativelayout) {
             // Sharing always reuses the fixed name temp.png in the external cache, so each share
             // overwrites the previous file.
-            createfinalbitmap(llTop, getExternalCacheDir() + File.separator + "temp.png");
+            if (createfinalbitmap(llTop, getExternalCacheDir() + File.separator + "temp.png") == null) {
+                return "failed";
+            }
             file = new File(getExternalCacheDir() + File.separator + "temp.png");
             try {
                 // From API 30 only a scan broadcast is sent. Earlier versions also insert a
@@ -563,6 +593,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
         @Override
         protected void onPostExecute(String strFromDoInBg) {
             dialog.dismiss();
+            if (strFromDoInBg != null) {
+                Toast.makeText(PhotoEditorActivity.this, "Photo could not be saved", Toast.LENGTH_LONG).show();
+                return;
+            }
             AppOpenManager.isShowingAd = false;
             // The app-open ad state is cleared just before the share chooser leaves this activity.
             AppOpenManager.appOpenAd = null;
@@ -606,7 +640,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
             File folder_frame = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Anniversary Photo Frame");
             if (!folder_frame.exists()) folder_frame.mkdirs();
 
-            createfinalbitmap(llTop, folder_frame + File.separator + currentDateAndTime + ".png");
+            if (createfinalbitmap(llTop, folder_frame + File.separator + currentDateAndTime + ".png") == null) {
+                return "failed";
+            }
 
             file = new File(folder_frame + File.separator + currentDateAndTime + ".png");
 
@@ -638,8 +674,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
         @Override
         protected void onPostExecute(String strFromDoInBg) {
             dialog.dismiss();
-            // Runs on the UI thread after the file has been written and the media broadcast sent.
-            Toast.makeText(PhotoEditorActivity.this, "Save Successfully", Toast.LENGTH_LONG).show();
+            // Runs on the UI thread after the file has been written and the media broadcast sent,
+            // or after the write failed.
+            Toast.makeText(PhotoEditorActivity.this, strFromDoInBg == null ? "Save Successfully" : "Photo could not be saved", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -1,6 +1,7 @@
 package com.valrelin.anniversaryvideomaker.photoeditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -222,5 +223,25 @@ public class PhotoEditorToolsTest {
         shadowOf(editor).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("sticker", gif.getPath()));
         TestHost.waitFor(() -> "Image not found, Please try again".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals(1, editor.llTop.getChildCount());
+    }
+
+    /** Next tapped before the photo is laid out: nothing can be captured, and the editor says so. */
+    @Test
+    public void saveWithNothingToCaptureSaysSo() {
+        MyApplication.MainBitmap.put("EditBitmap", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+        editor = Robolectric.buildActivity(PhotoEditorActivity.class, new Intent().putExtra("photo_frame", "yes")).create().get();
+        editor.findViewById(R.id.top_bar_next_button).performClick();
+        TestHost.waitFor(() -> "Photo could not be saved".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals(0, GeneralValues.GetPhoto().listFiles().length);
+    }
+
+    @Test
+    public void backClosesTheTextEditorFirst() {
+        openEditor();
+        editor.findViewById(R.id.ll_text).performClick();
+        TestHost.waitFor(() -> editor.findViewById(R.id.et_text) != null, 5000);
+        editor.onBackPressed();
+        TestHost.waitFor(() -> editor.findViewById(R.id.et_text) == null, 5000);
+        assertFalse(editor.isFinishing());
     }
 }

@@ -122,7 +122,9 @@ public class Landscape extends Fragment implements View.OnClickListener {
 
                 @Override
                 public void onCancelled(DatabaseError error) {
-
+                    // A refused or dropped read shows the retry panel, as offline does.
+                    progressbar.setVisibility(View.INVISIBLE);
+                    no_internet_fragment.setVisibility(View.VISIBLE);
                 }
             });
 
@@ -273,9 +275,10 @@ public class Landscape extends Fragment implements View.OnClickListener {
         dir_exist = Util.fileExists(path + "/frame.png");
         if (dir_exist) {
 
+            Bitmap bitmap = null;
             try {
                 // The size limit passed is 720 on low-end devices and 1080 otherwise.
-                Bitmap bitmap = Util.CreateFilePathBitmap(path + "/frame.png", Util.isLowEndDevice(getActivity()) ? 720 : 1080);
+                bitmap = Util.CreateFilePathBitmap(path + "/frame.png", Util.isLowEndDevice(getActivity()) ? 720 : 1080);
                 // The frame bitmap and its geometry are handed on through MyApplication under
                 // fixed keys.
                 MyApplication.FrameBitmap.put("FrameBitmap", bitmap);
@@ -287,6 +290,11 @@ public class Landscape extends Fragment implements View.OnClickListener {
                 MyApplication.HMask.put("Maskh", mask_height);
             } catch (Exception e1) {
                 e1.printStackTrace();
+            }
+            // A frame that cannot be decoded opens no gallery.
+            if (bitmap == null) {
+                Toast.makeText(getActivity(), "Frame could not be read", Toast.LENGTH_LONG).show();
+                return;
             }
 
             AppOpenManager.isShowingAd = false;
@@ -307,8 +315,11 @@ public class Landscape extends Fragment implements View.OnClickListener {
                     @Override
                     public void onProgress(Progress progress) {
                         // For example, 2,500,000 of 10,000,000 bytes gives 25, shown as "25 %".
-                        final long per = progress.currentBytes * 100 / progress.totalBytes;
-                        progress_txt.setText(((int) per) + " %");
+                        // With no known length the text stays as it is.
+                        if (progress.totalBytes > 0) {
+                            final long per = progress.currentBytes * 100 / progress.totalBytes;
+                            progress_txt.setText(((int) per) + " %");
+                        }
                     }
                 }).start(new OnDownloadListener() {
                     @Override
@@ -330,8 +341,9 @@ public class Landscape extends Fragment implements View.OnClickListener {
                                 directory_main.delete();
                             }
                             dialog.dismiss();
+                            Bitmap bitmap = null;
                             try {
-                                Bitmap bitmap = Util.CreateFilePathBitmap(path + "/frame.png", Util.isLowEndDevice(getActivity()) ? 720 : 1080);
+                                bitmap = Util.CreateFilePathBitmap(path + "/frame.png", Util.isLowEndDevice(getActivity()) ? 720 : 1080);
                                 MyApplication.FrameBitmap.put("FrameBitmap", bitmap);
                                 MyApplication.WFrame.put("Fwidth", frame_width);
                                 MyApplication.HFrame.put("Fheight", frame_height);
@@ -342,10 +354,20 @@ public class Landscape extends Fragment implements View.OnClickListener {
                             } catch (Exception re) {
                                 re.printStackTrace();
                             }
+                            // A frame that cannot be decoded opens no gallery.
+                            if (bitmap == null) {
+                                Toast.makeText(getActivity(), "Frame could not be read", Toast.LENGTH_LONG).show();
+                                return;
+                            }
 
                             AppOpenManager.isShowingAd = false;
                             AppOpenManager.appOpenAd = null;
                             ListFramesActivity.easyImage.openGallery(getActivity());
+                        } else {
+                            // A broken archive is not kept, so the next tap downloads it again.
+                            new File(zipfilepath).delete();
+                            dialog.dismiss();
+                            Toast.makeText(getActivity(), "Frame could not be read", Toast.LENGTH_LONG).show();
                         }
                     }
 

@@ -281,12 +281,15 @@ public class ListFramesActivity extends AppCompatActivity  implements View.OnCli
                                 }
                             });
 
+                        } else {
+                            Toast.makeText(ListFramesActivity.this, R.string.please_reselect_photo_tip, Toast.LENGTH_LONG).show();
                         }
                     }
                 } catch (IndexOutOfBoundsException e) {
                     e.printStackTrace();
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    Toast.makeText(ListFramesActivity.this, R.string.please_reselect_photo_tip, Toast.LENGTH_LONG).show();
                 }
             }
         }

@@ -113,6 +113,9 @@ public class Portrait extends Fragment implements View.OnClickListener {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
+                    // A refused or dropped read shows the retry panel, as offline does.
+                    Portrait.this.progressbar.setVisibility(View.INVISIBLE);
+                    Portrait.this.no_internet_fragment.setVisibility(View.VISIBLE);
                 }
             });
             return;
@@ -246,8 +249,10 @@ public class Portrait extends Fragment implements View.OnClickListener {
                 downloadId = PRDownloader.download(frameDetails.getZipURLs(), root, frameDetails.getFrameID() + ".zip").build().setOnProgressListener(new OnProgressListener() {
                     @Override
                     public void onProgress(Progress progress) {
-                        long progressPercent = progress.currentBytes * 100 / progress.totalBytes;
-                        progress_txt.setText("" + (int) progressPercent + " %");
+                        if (progress.totalBytes > 0) {
+                            long progressPercent = progress.currentBytes * 100 / progress.totalBytes;
+                            progress_txt.setText("" + (int) progressPercent + " %");
+                        }
 
                     }
 
@@ -285,6 +290,11 @@ public class Portrait extends Fragment implements View.OnClickListener {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                            // A frame that cannot be decoded opens no gallery.
+                            if (bmFrame == null) {
+                                Toast.makeText(getActivity(), "Frame could not be read", Toast.LENGTH_LONG).show();
+                                return;
+                            }
 
 
                             AppOpenManager.isShowingAd = false;
@@ -292,6 +302,11 @@ public class Portrait extends Fragment implements View.OnClickListener {
                             ListFramesActivity.easyImage.openGallery(getActivity());
 
 
+                        } else {
+                            // A broken archive is not kept, so the next tap downloads it again.
+                            new File(zipfilepath).delete();
+                            dialog.dismiss();
+                            Toast.makeText(getActivity(), "Frame could not be read", Toast.LENGTH_LONG).show();
                         }
                     }
 
@@ -321,6 +336,11 @@ public class Portrait extends Fragment implements View.OnClickListener {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            // A frame that cannot be decoded opens no gallery.
+            if (bmFrame == null) {
+                Toast.makeText(getActivity(), "Frame could not be read", Toast.LENGTH_LONG).show();
+                return;
             }
 
             AppOpenManager.isShowingAd = false;

@@ -122,6 +122,9 @@ public class Square extends Fragment implements View.OnClickListener {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
+                    // A refused or dropped read shows the retry panel, as offline does.
+                    progressbar.setVisibility(View.INVISIBLE);
+                    no_internet_fragment.setVisibility(View.VISIBLE);
                 }
             });
         } else {
@@ -254,9 +257,10 @@ public class Square extends Fragment implements View.OnClickListener {
 
         // Frame already unpacked locally: load it and open the gallery, else download and unzip it first
         if (Util.fileExists(root_path.toString()+"/frame.png")) {
+            Bitmap resBitmap = null;
             try {
                // The bitmap size passed is 720 on low-end devices and 1080 otherwise.
-               Bitmap resBitmap = Util.CreateFilePathBitmap(root_path.toString()+"/frame.png", Util.isLowEndDevice(getActivity()) ? 720 : 1080);
+               resBitmap = Util.CreateFilePathBitmap(root_path.toString()+"/frame.png", Util.isLowEndDevice(getActivity()) ? 720 : 1080);
                // The frame bitmap, frame size and mask rectangle are handed over through the
                // shared MyApplication maps under fixed keys before the gallery opens.
                MyApplication.FrameBitmap.put("FrameBitmap",resBitmap);
@@ -268,6 +272,11 @@ public class Square extends Fragment implements View.OnClickListener {
                 MyApplication.HMask.put("Maskh", Maskh);
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            // A frame that cannot be decoded opens no gallery.
+            if (resBitmap == null) {
+                Toast.makeText(getActivity(), "Frame could not be read", Toast.LENGTH_LONG).show();
+                return;
             }
             AppOpenManager.isShowingAd = false;
             AppOpenManager.appOpenAd = null;
@@ -283,9 +292,12 @@ public class Square extends Fragment implements View.OnClickListener {
                     @Override
                     public void onProgress(Progress progress) {
                         // Percentage done. For example, 2,500,000 of 10,000,000 bytes gives 25.
-                        // The multiply is done in long, so large files don't overflow.
-                        long progress2 = (progress.currentBytes * 100) / progress.totalBytes;
-                        progress_txt.setText(((int) progress2) + " %");
+                        // The multiply is done in long, so large files don't overflow. With no
+                        // known length the text stays as it is.
+                        if (progress.totalBytes > 0) {
+                            long progress2 = (progress.currentBytes * 100) / progress.totalBytes;
+                            progress_txt.setText(((int) progress2) + " %");
+                        }
                     }
                 }).start(new OnDownloadListener() {
                     @Override
@@ -305,8 +317,9 @@ public class Square extends Fragment implements View.OnClickListener {
                                 new File(file_path).delete();
                             }
                             dialog.dismiss();
+                            Bitmap resBitmap = null;
                             try {
-                                Bitmap resBitmap = Util.CreateFilePathBitmap(root_path.toString()+"/frame.png", Util.isLowEndDevice(getActivity()) ? 720 : 1080);
+                                resBitmap = Util.CreateFilePathBitmap(root_path.toString()+"/frame.png", Util.isLowEndDevice(getActivity()) ? 720 : 1080);
                                 MyApplication.FrameBitmap.put("FrameBitmap",resBitmap);
                                 MyApplication.WFrame.put("Fwidth",Fwidth);
                                 MyApplication.HFrame.put("Fheight",Fheight);
@@ -317,9 +330,19 @@ public class Square extends Fragment implements View.OnClickListener {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                            // A frame that cannot be decoded opens no gallery.
+                            if (resBitmap == null) {
+                                Toast.makeText(getActivity(), "Frame could not be read", Toast.LENGTH_LONG).show();
+                                return;
+                            }
                             AppOpenManager.isShowingAd = false;
                             AppOpenManager.appOpenAd = null;
                             ListFramesActivity.easyImage.openGallery(getActivity());
+                        } else {
+                            // A broken archive is not kept, so the next tap downloads it again.
+                            new File(file_path).delete();
+                            dialog.dismiss();
+                            Toast.makeText(getActivity(), "Frame could not be read", Toast.LENGTH_LONG).show();
                         }
 
                     }

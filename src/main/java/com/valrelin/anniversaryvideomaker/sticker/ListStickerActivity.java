@@ -67,8 +67,8 @@ public class ListStickerActivity extends AppCompatActivity implements View.OnCli
         rv_sticker = (RecyclerView) findViewById(R.id.rv_sticker);
         Resources resources = getResources();
         // One third of the screen width less a margin, so three square cells fit per row; on a
-        // 1080 px screen that is 360 px before the margin.
-        this.columnWidth = (resources.getDisplayMetrics().widthPixels / 3) - GeneralValues.dpToPx((int) resources.getDimension(com.valrelin.anniversaryvideomaker.R.dimen.four));
+        // 1080 px screen that is 360 px before the margin. getDimension already gives pixels.
+        this.columnWidth = (resources.getDisplayMetrics().widthPixels / 3) - (int) resources.getDimension(com.valrelin.anniversaryvideomaker.R.dimen.four);
 
 
         LoadData();
@@ -106,6 +106,9 @@ public class ListStickerActivity extends AppCompatActivity implements View.OnCli
                 }
 
                 public void onCancelled(@NonNull DatabaseError databaseError) {
+                    // A refused or dropped read shows the retry panel, as offline does.
+                    progressbar.setVisibility(View.INVISIBLE);
+                    no_internet_fragment.setVisibility(View.VISIBLE);
                 }
             });
         } else {

@@ -138,7 +138,9 @@ public class ListThemeActivity extends AppCompatActivity implements View.OnClick
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError error) {
-
+                    // A refused or dropped read shows the retry panel, as offline does.
+                    progressbar.setVisibility(View.INVISIBLE);
+                    no_internet_fragment.setVisibility(View.VISIBLE);
                 }
             });
         } else {

@@ -198,6 +198,23 @@ public class PhotoFrameJobTest {
         TestHost.waitFor(() -> after.rvimage.getChildCount() == 2, 5000);
     }
 
+    @Test
+    public void refusedReadShowsTheRetryPanel() {
+        System.setProperty("stubs.readsDenied", "true");
+        try {
+            ListFramesActivity frames = openFrames();
+            frames.findViewById(R.id.ll_landscape).performClick();
+            Landscape landscape = page(frames, Landscape.class);
+            TestHost.waitFor(() -> landscape.no_internet_fragment.getVisibility() == View.VISIBLE, 5000);
+            assertEquals(View.INVISIBLE, landscape.progressbar.getVisibility());
+            System.clearProperty("stubs.readsDenied");
+            landscape.no_internet_fragment.findViewById(R.id.taptoretry).performClick();
+            TestHost.waitFor(() -> landscape.rvimage.getChildCount() == 2, 5000);
+        } finally {
+            System.clearProperty("stubs.readsDenied");
+        }
+    }
+
     /** A frame unpacked before opens the gallery at once; a cancelled pick or crop goes no further. */
     @Test
     public void unpackedFrameSkipsDownloadAndCancelsChangeNothing() throws Exception {

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Realtime Database's DatabaseError: the in-memory tree never cancels a read.
+// Stand-in for Firebase Realtime Database's DatabaseError: a read refused by the in-memory tree.
 package com.google.firebase.database;
 
 public class DatabaseError {

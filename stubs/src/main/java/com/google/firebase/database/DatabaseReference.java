@@ -22,7 +22,8 @@ public class DatabaseReference {
 
     /**
      * Answers once, on the main looper, with the value stored now, after a round trip's delay as the
-     * service does (system property stubs.latencyMs, default 500).
+     * service does (system property stubs.latencyMs, default 500). A read that the service refuses
+     * ends in onCancelled instead: here every read while stubs.readsDenied is "true".
      */
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         Object value = root;
@@ -30,8 +31,11 @@ public class DatabaseReference {
             value = value instanceof JSONObject ? ((JSONObject) value).opt(key) : null;
         }
         DataSnapshot snapshot = new DataSnapshot(value);
-        new Handler(Looper.getMainLooper()).postDelayed(() -> listener.onDataChange(snapshot),
-                Long.parseLong(System.getProperty("stubs.latencyMs", "500")));
+        boolean denied = Boolean.getBoolean("stubs.readsDenied");
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            if (denied) listener.onCancelled(new DatabaseError());
+            else listener.onDataChange(snapshot);
+        }, Long.parseLong(System.getProperty("stubs.latencyMs", "500")));
     }
 
     /** Stores the value; ServerValue.increment(n) adds n to the number stored there. */

@@ -302,9 +302,11 @@ public class ListThemeActivity extends AppCompatActivity implements View.OnClick
                         @Override
                         public void onProgress(Progress progress) {
                             // Multiplying before dividing avoids truncating to 0. For example,
-                            // 512000 of 2048000 bytes -> 25.
-                            long downloadPercent = (((Progress) progress).currentBytes * 100) / ((Progress) progress).totalBytes;
-                            progress_txt.setText((int) downloadPercent + " %");
+                            // 512000 of 2048000 bytes -> 25. With no known length the text stays.
+                            if (((Progress) progress).totalBytes > 0) {
+                                long downloadPercent = (((Progress) progress).currentBytes * 100) / ((Progress) progress).totalBytes;
+                                progress_txt.setText((int) downloadPercent + " %");
+                            }
                         }
                     })
                     .start(new OnDownloadListener() {
@@ -317,15 +319,36 @@ public class ListThemeActivity extends AppCompatActivity implements View.OnClick
                             databaseReference.setValue(ServerValue.increment(1L));
 
                             // An exit code of 0 means the 7-Zip command succeeded; only then are
-                            // the zip deleted and the editor opened.
-                            if (P7ZipApi.executeCommand(Util.ZiptoUnZip(zipfilepath, Video_dir_path)) == 0) {
-                                File file = new File(zipfilepath);
-                                if (file.exists()) {
-                                    file.delete();
+                            // the zip deleted and the editor opened. Extracting runs off the UI
+                            // thread, and its result comes back to it.
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    int status = P7ZipApi.executeCommand(Util.ZiptoUnZip(zipfilepath, Video_dir_path));
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (isDestroyed()) {
+                                                return;
+                                            }
+                                            if (status == 0) {
+                                                File file = new File(zipfilepath);
+                                                if (file.exists()) {
+                                                    file.delete();
+                                                }
+                                                dialog.dismiss();
+                                                PassIntent();
+                                            } else {
+                                                // A broken archive is not kept, so the next tap
+                                                // downloads it again.
+                                                new File(zipfilepath).delete();
+                                                dialog.dismiss();
+                                                Toast.makeText(ListThemeActivity.this, "Theme could not be read", Toast.LENGTH_LONG).show();
+                                            }
+                                        }
+                                    });
                                 }
-                                dialog.dismiss();
-                                PassIntent();
-                            }
+                            }).start();
                         }
 
                         @Override
@@ -381,5 +404,13 @@ public class ListThemeActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A download still running would call back into this screen and its dialog once gone.
+        PRDownloader.cancel(downloadId);
+        dialog.dismiss();
+        super.onDestroy();
     }
 }

@@ -184,6 +184,8 @@ public class Theme_Video_Share_Activity extends AppCompatActivity implements Vie
             // Passing true lets the player handle audio focus, pausing when another app takes it.
             exoplayer.setAudioAttributes(AudioAttributes.DEFAULT, true);
             exoplayer.setPlayWhenReady(true);
+            // A rebuilt player plays, so the flag follows it.
+            isPlaying = true;
             player_view.setPlayer(exoplayer);
             if (player_view.getVideoSurfaceView() != null) {
                 player_view.getVideoSurfaceView().setOnClickListener(new View.OnClickListener() {

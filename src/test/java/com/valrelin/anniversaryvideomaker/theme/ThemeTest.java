@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -212,5 +213,21 @@ public class ThemeTest {
         }
         assertNull(shadowOf(list).getNextStartedActivity());
         assertFalse(new File(MyApplication.template_path, "ring/python.json").exists());
+    }
+
+    @Test
+    public void leavingTheListStopsItsDownload() {
+        MainActivity main = open(MainActivity.class, new Intent(Intent.ACTION_MAIN).setClassName("com.valrelin.anniversaryvideomaker", MainActivity.class.getName()));
+        main.findViewById(R.id.status_maker).performClick();
+        ActivityController<ListThemeActivity> controller = Robolectric.buildActivity(ListThemeActivity.class, started(main)).setup().visible();
+        ListThemeActivity list = controller.get();
+        waitForList(list);
+        item(list, 2).fl_video_thumb.performClick();
+        controller.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 3000;
+        TestHost.waitFor(() -> System.currentTimeMillis() > end, 5000);
+        assertFalse(list.dialog.isShowing());
+        assertNull(shadowOf(list).peekNextStartedActivity());
+        assertFalse(new File(MyApplication.template_path, "rose/python.json").exists());
     }
 }

@@ -42,6 +42,7 @@ import com.valrelin.anniversaryvideomaker.MyApplication;
 import com.valrelin.anniversaryvideomaker.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -124,8 +125,8 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
         while (cursor.moveToNext()) {
             String files = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
             if (new File(files).length() > 0 && new File(files).getPath().endsWith(".mp3")) {
-                // Files produced by the extractor are listed in the other tab
-                if (cursor.getString(cursor.getColumnIndexOrThrow("_data")).toLowerCase().indexOf("extract_".toLowerCase()) > -1) {
+                // Files produced by the extractor, in its folder, are listed in the other tab
+                if (files.startsWith(MyApplication.extractmusic)) {
                     continue;
                 } else  {
                     MyAudioVideo myAudioVideo = new MyAudioVideo();
@@ -140,6 +141,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
                 }
             }
         }
+        cursor.close();
         if (this.local_music_list.size() == 0) {
             this.local_label_storage_song.setVisibility(View.VISIBLE);
         } else {
@@ -206,6 +208,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
                 }
             }
         }
+        cursor2.close();
         if (this.extracted_music_list.size() == 0) {
             this.extracted_label_storage_song.setVisibility(View.VISIBLE);
         } else {
@@ -256,6 +259,8 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
     }
 
     public void onDestroy() {
+        // The log callback is global and holds this activity.
+        Config.enableLogCallback(null);
         super.onDestroy();
     }
 
@@ -315,11 +320,17 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
                 query.getColumnIndexOrThrow("_data");
                 query.moveToFirst();
                 this.video_path = query.getString(query.getColumnIndexOrThrow("_data"));
+                query.close();
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 mediaMetadataRetriever.setDataSource(this, data);
                 // extractMetadata(9) is METADATA_KEY_DURATION, a string in milliseconds. It
                 // becomes the divisor for the progress percentage.
                 this.video_duration = Long.parseLong(mediaMetadataRetriever.extractMetadata(9));
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 this.dialog.show();
                 File file = new File(MyApplication.extractmusic);
                 if (!file.exists()) {
@@ -539,6 +550,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
                     break;
                 }
             }
+            query.close();
             if (MusicActivity.this.extracted_music_list.size() == 0) {
                 MusicActivity.this.extracted_label_storage_song.setVisibility(View.VISIBLE);
             } else {
@@ -600,9 +612,9 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
             sb3.append("");
             sb3.append(myViewHolder.getAdapterPosition());
             float length = (float) new File(arrayList3.get(Integer.parseInt(sb3.toString())).music_path).length();
-            // Files between 1 KB and 1 MB show rounded KB and larger ones show rounded MB;
-            // 5,242,880 bytes shows "5 MB".
-            if (length > 1024.0f && length < 1048576.0f) {
+            // Files up to 1 MB show rounded KB and larger ones show rounded MB; 5,242,880 bytes
+            // shows "5 MB".
+            if (length <= 1048576.0f) {
                 myViewHolder.tv_size.setText(Math.round(length / 1024.0f) + " KB");
             } else if (length > 1048576.0f) {
                 myViewHolder.tv_size.setText(Math.round(length / 1048576.0f) + " MB");
@@ -707,7 +719,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
             sb3.append("");
             sb3.append(myViewHolder.getAdapterPosition());
             float length = (float) new File(arrayList3.get(Integer.parseInt(sb3.toString())).music_path).length();
-            if (length > 1024.0f && length < 1048576.0f) {
+            if (length <= 1048576.0f) {
                 myViewHolder.tv_size.setText(Math.round(length / 1024.0f) + " KB");
             } else if (length > 1048576.0f) {
                 myViewHolder.tv_size.setText(Math.round(length / 1048576.0f) + " MB");

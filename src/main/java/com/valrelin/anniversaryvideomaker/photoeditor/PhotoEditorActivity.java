@@ -256,8 +256,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
      * Captures the container's drawing cache, which is the photo plus every sticker drawn on it,
      * and writes it as a PNG to path. PNG is lossless, so the quality argument of 100 has no
      * effect. The save tasks call this off the UI thread, so the cache is built, copied and
-     * destroyed on the UI thread. Returns null when nothing was written: a container too large
-     * for a cache gives none, or the file could not be written.
+     * destroyed on the UI thread. Returns null when nothing was written: a container with no size
+     * yet, or too large for a cache, gives none, or the file could not be written.
      */
     public Bitmap createfinalbitmap(RelativeLayout mainContainer, String path) {
         FutureTask<Bitmap> snapshot = new FutureTask<>(new Callable<Bitmap>() {

@@ -26,7 +26,6 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.valrelin.anniversaryvideomaker.BannerUtils;
-import com.valrelin.anniversaryvideomaker.GeneralValues;
 import com.valrelin.anniversaryvideomaker.R;
 import com.valrelin.anniversaryvideomaker.theme.Util;
 

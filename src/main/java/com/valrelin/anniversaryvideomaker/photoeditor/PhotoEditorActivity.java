@@ -101,7 +101,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
         setContentView(R.layout.editor_photo_activity);
         // From API 29 the external images collection is addressed through VOLUME_EXTERNAL. Earlier
         // versions use the fixed EXTERNAL_CONTENT_URI.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             mCollection = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL);
         } else {
             mCollection = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -223,10 +223,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
                                 @Override
                                 public void run() {
                                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) llTop.getLayoutParams();
-                                    // -1 is RelativeLayout.TRUE. The container is centred and
+                                    // The container is centred and
                                     // sized to the bitmap's exact pixel size, so a later snapshot
                                     // of llTop has the same dimensions as the bitmap.
-                                    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                                    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                                     layoutParams.width = frame_bitmap.getWidth();
                                     layoutParams.height = frame_bitmap.getHeight();
 
@@ -566,7 +566,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
             try {
                 // From API 30 only a scan broadcast is sent. Earlier versions also insert a
                 // MediaStore row for the file.
-                if (android.os.Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                 } else {
                     long updatedDateValue = System.currentTimeMillis();
@@ -649,7 +649,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
             try {
                 // The same branching as the share path. Below API 30, the MediaStore row is
                 // inserted into mCollection, which onCreate picks per API level.
-                if (android.os.Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                 } else {
                     long updatedDateValue = System.currentTimeMillis();
@@ -708,10 +708,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
             return;
         }
         long uptimeMillis = SystemClock.uptimeMillis();
-        // Action 3 is MotionEvent.ACTION_CANCEL. The event's down time is now and its event time
+        // The event's down time is now and its event time
         // is 100 ms later, at coordinates 0,0 with no meta state, so the view drops any drag or
         // pinch it is tracking.
-        textStickerView.dispatchTouchEvent(MotionEvent.obtain(uptimeMillis, uptimeMillis + ((long) 100), 3, 0.0f, 0.0f, 0));
+        textStickerView.dispatchTouchEvent(MotionEvent.obtain(uptimeMillis, uptimeMillis + 100, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0));
     }
 
     /**
@@ -734,7 +734,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Adds an image sticker that fills the container (-1 is MATCH_PARENT) and makes it the only
+     * Adds an image sticker that fills the container and makes it the only
      * sticker in edit mode.
      */
     private void addTextStickerView(Bitmap bitmap) {
@@ -775,7 +775,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
                 }
             }
         });
-        llTop.addView(stickerView, new RelativeLayout.LayoutParams(-1, -1));
+        llTop.addView(stickerView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         mViews.add(stickerView);
         setCurrentEdit(stickerView);
     }

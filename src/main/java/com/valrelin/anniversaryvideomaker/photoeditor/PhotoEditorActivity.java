@@ -702,25 +702,22 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
 
     // Sends a cancel event so the active text sticker leaves its touch state
     public final void cancelTextStickerTouch() {
-        // Copied into a local so the null check and the dispatch use the same reference.
-        TextStickerView textStickerView = activeTextStickerView;
-        if (textStickerView == null) {
+        if (activeTextStickerView == null) {
             return;
         }
         long uptimeMillis = SystemClock.uptimeMillis();
         // The event's down time is now and its event time
         // is 100 ms later, at coordinates 0,0 with no meta state, so the view drops any drag or
         // pinch it is tracking.
-        textStickerView.dispatchTouchEvent(MotionEvent.obtain(uptimeMillis, uptimeMillis + 100, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0));
+        activeTextStickerView.dispatchTouchEvent(MotionEvent.obtain(uptimeMillis, uptimeMillis + 100, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0));
     }
 
     /**
      * Does nothing when no sticker has been added yet.
      */
     public void clearCurrentEdit() {
-        StickerView stickerView = this.mCurrentView;
-        if (stickerView != null) {
-            stickerView.setInEdit(false);
+        if (mCurrentView != null) {
+            mCurrentView.setInEdit(false);
         }
     }
 
@@ -766,9 +763,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
                 int position = mViews.indexOf(stickerView);
                 if (position != mViews.size() - 1) {
                     try {
-                        StickerView stickerView2 = (StickerView) mViews.remove(position);
+                        View sticker = mViews.remove(position);
                         // Inserting at index size() is the same as appending.
-                        mViews.add(mViews.size(), stickerView2);
+                        mViews.add(mViews.size(), sticker);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -785,10 +782,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
      * one sticker is ever in edit mode.
      */
     private void setCurrentEdit(StickerView stickerView) {
-        StickerView stickerView2 = this.mCurrentView;
-        if (stickerView2 != null) {
+        if (mCurrentView != null) {
             try {
-                stickerView2.setInEdit(false);
+                mCurrentView.setInEdit(false);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -344,7 +344,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
                                 // ClassCastException here. The catch turns that into a toast.
                                 Bitmap bm = ((BitmapDrawable) drawable).getBitmap();
                                 if (bm != null) {
-                                    addTextStickerView(bm);
+                                    addStickerView(bm);
                                 }
                             } catch (Exception e) {
                                 Toast.makeText(getApplicationContext(), "Image not found, Please try again", Toast.LENGTH_SHORT).show();
@@ -734,7 +734,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
      * Adds an image sticker that fills the container and makes it the only
      * sticker in edit mode.
      */
-    private void addTextStickerView(Bitmap bitmap) {
+    private void addStickerView(Bitmap bitmap) {
         final StickerView stickerView = new StickerView(this);
         stickerView.setBitmap(bitmap);
         stickerView.setOperationListener(new StickerView.OperationListener() {
@@ -750,7 +750,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
             }
 
             public void onEdit(StickerView stickerView) {
-                // mCurrentView is non-null here. A sticker only exists after addTextStickerView
+                // mCurrentView is non-null here. A sticker only exists after addStickerView
                 // has called setCurrentEdit, and nothing shown resets the field to null.
                 mCurrentView.setInEdit(false);
                 mCurrentView = stickerView;

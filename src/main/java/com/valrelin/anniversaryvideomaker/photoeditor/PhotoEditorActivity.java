@@ -570,9 +570,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                 } else {
                     long updatedDateValue = System.currentTimeMillis();
-                    String filenamepath = "";
-                    filenamepath = file.getAbsolutePath();
-                    long imagelength = new File(file.getAbsolutePath()).length();
+                    String filenamepath = file.getAbsolutePath();
+                    long imagelength = file.length();
                     ContentValues image = new ContentValues();
                     image.put(MediaStore.Images.Media.DATA, filenamepath);
                     image.put(MediaStore.Images.Media.SIZE, imagelength);
@@ -653,9 +652,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                 } else {
                     long updatedDateValue = System.currentTimeMillis();
-                    String filenamepath = "";
-                    filenamepath = file.getAbsolutePath();
-                    long imagelength = new File(file.getAbsolutePath()).length();
+                    String filenamepath = file.getAbsolutePath();
+                    long imagelength = file.length();
                     ContentValues image = new ContentValues();
                     image.put(MediaStore.Images.Media.DATA, filenamepath);
                     image.put(MediaStore.Images.Media.SIZE, imagelength);

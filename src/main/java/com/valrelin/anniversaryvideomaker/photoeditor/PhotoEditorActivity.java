@@ -495,7 +495,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
         }
 
         @Override
-        protected String doInBackground(String... relativelayout) {
+        protected String doInBackground(String... params) {
             // "hh" is the 12-hour clock and "a" appends the default locale's am/pm marker. Two
             // saves within the same second get the same file name and the later one overwrites the
             // first.
@@ -556,7 +556,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
         }
 
         @Override
-        protected String doInBackground(String... relativelayout) {
+        protected String doInBackground(String... params) {
             // Sharing always reuses the fixed name temp.png in the external cache, so each share
             // overwrites the previous file.
             if (createfinalbitmap(llTop, getExternalCacheDir() + File.separator + "temp.png") == null) {
@@ -630,7 +630,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
         }
 
         @Override
-        protected String doInBackground(String... relativelayout) {
+        protected String doInBackground(String... params) {
             final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmssa", Locale.getDefault());
             final String currentDateAndTime = sdf.format(Calendar.getInstance().getTime());
 

@@ -82,7 +82,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
      */
     public static TextStickerView activeTextStickerView;
 
-    String IsPHotoFrame;
+    String isPhotoFrame;
     public EasyImage easyImage;
     private ArrayList<View> mViews;
 
@@ -109,7 +109,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
         mViews = new ArrayList<>();
 
         image_path = getIntent().getStringExtra("image_path");
-        IsPHotoFrame = getIntent().getStringExtra("photo_frame");
+        isPhotoFrame = getIntent().getStringExtra("photo_frame");
 
         llTop = (RelativeLayout) findViewById(R.id.llTop);
         imgFrame = (ImageView) findViewById(R.id.imgFrame);
@@ -142,7 +142,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
         findViewById(R.id.top_bar_next_button).setOnClickListener(this);
         // The caller must always pass the "photo_frame" extra. Only "yes" enables sharing and
         // makes Next save to the public folder. Any other value returns the result to the caller.
-        if (IsPHotoFrame.equals("yes")) {
+        if (isPhotoFrame.equals("yes")) {
             findViewById(R.id.top_bar_share_button).setVisibility(View.VISIBLE);
             findViewById(R.id.top_bar_share_button).setOnClickListener(this);
         }
@@ -397,7 +397,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
         } else if (id == R.id.top_bar_next_button) {
             clearCurrentEdit();
             cancelTextStickerTouch();
-            if (IsPHotoFrame.equals("yes")) {
+            if (isPhotoFrame.equals("yes")) {
                 new PhotoFrameEditor().execute("");
             } else {
                 new SlideshowPhotoEditor().execute("");

@@ -71,7 +71,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
     public Typeface fontTypeface;
     public String textFontName;
     public RelativeLayout llTop;
-    Intent ActivityIntent;
+    Intent resultIntent;
     int ActIntent;
     ImageView imgFrame, img_crop, img_adjust, img_effect, img_text, img_sticker;
     LinearLayout ll_crop_back, ll_adjust_back, ll_effect_back, ll_text_back, ll_sticker_back;
@@ -530,13 +530,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
             }
 
             ActIntent = 3;
-            ActivityIntent = new Intent();
+            resultIntent = new Intent();
 
             // Set result and finish this Activity
-            ActivityIntent.putExtra("update_image", file.getAbsolutePath());
+            resultIntent.putExtra("update_image", file.getAbsolutePath());
             // 50 is a custom result code. The caller must check for it and read the saved file's
             // absolute path from "update_image".
-            setResult(50, ActivityIntent);
+            setResult(50, resultIntent);
             finish();
         }
     }

@@ -104,7 +104,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             String text = et_text.getText().toString().trim();
             if (text.length() > 0) {
                 TextStickerView textStickerView = new TextStickerView(editor, text, COLORS[editor.textColorIndex], textSize(), editor.fontTypeface);
-                editor.llTop.addView(textStickerView, new RelativeLayout.LayoutParams(-1, -1));
+                editor.llTop.addView(textStickerView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                 PhotoEditorActivity.activeTextStickerView = textStickerView;
             }
             getParentFragmentManager().popBackStack();

@@ -81,12 +81,12 @@ public class SelectImageActivity extends com.valrelin.anniversaryvideomaker.them
     }
 
     @Override
-    public void onActivityResult(int reqCode, int resultCode, Intent data) {
-        super.onActivityResult(reqCode, resultCode, data);
-        if (reqCode == EDIT_REQUEST && resultCode == 50) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == EDIT_REQUEST && resultCode == 50) {
             img_list.set(ImageSelectAdapter.selectedIndex, data.getStringExtra("update_image"));
             image_select_adapter.setImageList(img_list);
-        } else if (reqCode == MUSIC_REQUEST && resultCode == RESULT_OK) {
+        } else if (requestCode == MUSIC_REQUEST && resultCode == RESULT_OK) {
             music_path = data.getStringExtra("music_path");
             txt_music_name.setText(new File(music_path).getName());
         }

@@ -188,12 +188,12 @@ public class Landscape extends Fragment implements View.OnClickListener {
             }
         }
 
-        public View inflateItem(ViewGroup group, int i, ViewGroup viewGroup, boolean z) {
-            return LayoutInflater.from(group.getContext()).inflate(i, viewGroup, z);
+        public View inflateItem(ViewGroup group, int layoutId, ViewGroup root, boolean attachToRoot) {
+            return LayoutInflater.from(group.getContext()).inflate(layoutId, root, attachToRoot);
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new ViewHolder(inflateItem(parent, R.layout.item_layout_theme_video, parent, false));
         }
 

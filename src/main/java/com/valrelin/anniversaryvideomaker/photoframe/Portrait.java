@@ -162,12 +162,12 @@ public class Portrait extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return new ViewHolder(inflateLayout(viewGroup, R.layout.item_layout_theme_video, viewGroup, false));
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new ViewHolder(inflateItem(parent, R.layout.item_layout_theme_video, parent, false));
         }
 
-        public View inflateLayout(ViewGroup viewGroup, int i, ViewGroup viewGroup2, boolean z) {
-            return LayoutInflater.from(viewGroup.getContext()).inflate(i, viewGroup2, z);
+        public View inflateItem(ViewGroup group, int layoutId, ViewGroup root, boolean attachToRoot) {
+            return LayoutInflater.from(group.getContext()).inflate(layoutId, root, attachToRoot);
         }
 
         @Override

@@ -173,12 +173,12 @@ public class Square extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return new ViewHolder(inflateView(viewGroup, R.layout.item_layout_theme_video, viewGroup, false));
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new ViewHolder(inflateItem(parent, R.layout.item_layout_theme_video, parent, false));
         }
 
-        public View inflateView(ViewGroup pre, int resID, ViewGroup viewGroup, boolean z) {
-            return LayoutInflater.from(pre.getContext()).inflate(resID, viewGroup, z);
+        public View inflateItem(ViewGroup group, int layoutId, ViewGroup root, boolean attachToRoot) {
+            return LayoutInflater.from(group.getContext()).inflate(layoutId, root, attachToRoot);
         }
 
         @Override

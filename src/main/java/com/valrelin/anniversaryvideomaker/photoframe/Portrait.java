@@ -58,15 +58,15 @@ public class Portrait extends Fragment implements View.OnClickListener {
     public Dialog dialog;
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.frame_fragment_list_frame, viewGroup, false);
-        this.rvimage = (RecyclerView) inflate.findViewById(R.id.rvimage);
-        this.progressbar = (LinearLayout) inflate.findViewById(R.id.progressbar);
-        this.no_internet_fragment = (LinearLayout) inflate.findViewById(R.id.no_internet_fragment);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.frame_fragment_list_frame, container, false);
+        this.rvimage = view.findViewById(R.id.rvimage);
+        this.progressbar = view.findViewById(R.id.progressbar);
+        this.no_internet_fragment = view.findViewById(R.id.no_internet_fragment);
 
 
-        ((TextView) inflate.findViewById(R.id.taptoretry)).setOnClickListener(this);
-        rl_tab_viewpager = inflate.findViewById(R.id.rl_tab_viewpager);
+        ((TextView) view.findViewById(R.id.taptoretry)).setOnClickListener(this);
+        rl_tab_viewpager = view.findViewById(R.id.rl_tab_viewpager);
 
 
         dialog = new Dialog(getActivity());
@@ -87,7 +87,7 @@ public class Portrait extends Fragment implements View.OnClickListener {
 
         LoadData();
 
-        return inflate;
+        return view;
     }
 
     public final void LoadData() {
@@ -100,12 +100,12 @@ public class Portrait extends Fragment implements View.OnClickListener {
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     Portrait.this.no_internet_fragment.setVisibility(View.INVISIBLE);
                     Portrait.this.progressbar.setVisibility(View.VISIBLE);
-                    ArrayList<FrameModel> arrayList = new ArrayList<>();
-                    for (DataSnapshot next : dataSnapshot.getChildren()) {
-                        arrayList.add(next.getValue(FrameModel.class));
+                    ArrayList<FrameModel> frames_list = new ArrayList<>();
+                    for (DataSnapshot ds : dataSnapshot.getChildren()) {
+                        frames_list.add(ds.getValue(FrameModel.class));
                     }
-                    if (arrayList.size() >= 1) {
-                        showFrames(arrayList);
+                    if (frames_list.size() >= 1) {
+                        showFrames(frames_list);
                     } else {
                         Portrait.this.progressbar.setVisibility(View.INVISIBLE);
                     }
@@ -125,14 +125,14 @@ public class Portrait extends Fragment implements View.OnClickListener {
         this.no_internet_fragment.setVisibility(View.VISIBLE);
     }
 
-    public final void showFrames(ArrayList<FrameModel> arrayList) {
-        Collections.reverse(arrayList);
+    public final void showFrames(ArrayList<FrameModel> frames_list) {
+        Collections.reverse(frames_list);
         this.progressbar.setVisibility(View.INVISIBLE);
         this.rl_tab_viewpager.setVisibility(View.VISIBLE);
-        this.rvimage.setLayoutManager(new StaggeredGridLayoutManager(2, 1));
+        this.rvimage.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         this.rvimage.setHasFixedSize(true);
-        if (arrayList.size() >= 1) {
-            TemplateAdapter templateAdapter = new TemplateAdapter(arrayList);
+        if (frames_list.size() >= 1) {
+            TemplateAdapter templateAdapter = new TemplateAdapter(frames_list);
             this.rvimage.setAdapter(templateAdapter);
         }
     }
@@ -152,8 +152,8 @@ public class Portrait extends Fragment implements View.OnClickListener {
 
         public ArrayList<FrameModel> frame_list;
 
-        public TemplateAdapter(ArrayList arrayList) {
-            this.frame_list = arrayList;
+        public TemplateAdapter(ArrayList<FrameModel> frame_list) {
+            this.frame_list = frame_list;
         }
 
         @Override
@@ -173,8 +173,8 @@ public class Portrait extends Fragment implements View.OnClickListener {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
             ViewHolder holder = (ViewHolder) viewHolder;
-            int i = Resources.getSystem().getDisplayMetrics().widthPixels / 2;
-            holder.thumb_view.setLayoutParams(new FrameLayout.LayoutParams(i, (frame_list.get(position).getFheight() * i) / frame_list.get(position).getFwidth()));
+            int width = Resources.getSystem().getDisplayMetrics().widthPixels / 2;
+            holder.thumb_view.setLayoutParams(new FrameLayout.LayoutParams(width, (frame_list.get(position).getFheight() * width) / frame_list.get(position).getFwidth()));
             holder.thumb_view.setImageURI(frame_list.get(position).getFthumb());
             holder.fl_video_thumb.setBackgroundColor(randomColor());
             holder.fl_video_thumb.setOnClickListener(new View.OnClickListener() {
@@ -193,8 +193,8 @@ public class Portrait extends Fragment implements View.OnClickListener {
                 if (frame_list.get(position).getFdownload() >= 10000) {
                     holder.txtviews.setText((frame_list.get(position).getFdownload() / 1000) + "K+");
                 } else {
-                    String strPrice = String.format("%.01f", ((float) frame_list.get(position).getFdownload() / 1000));
-                    holder.txtviews.setText(strPrice + "K+");
+                    String result = String.format("%.01f", ((float) frame_list.get(position).getFdownload() / 1000));
+                    holder.txtviews.setText(result + "K+");
                 }
 
             } else {
@@ -231,7 +231,7 @@ public class Portrait extends Fragment implements View.OnClickListener {
     }
 
 
-    public void DownloadDone(final String Vid, final int Fwidth, final int Fheight, final int Maskx, final int Masky, final int Maskw, final int Maskh) {
+    public void DownloadDone(final String frame_id, final int Fwidth, final int Fheight, final int Maskx, final int Masky, final int Maskw, final int Maskh) {
         StringBuilder sb = new StringBuilder();
         Util.appendPath(sb, MyApplication.frame_path, "/Portrait/");
         sb.append(frameDetails.getFrameID());
@@ -241,7 +241,7 @@ public class Portrait extends Fragment implements View.OnClickListener {
 
             if (Util.isOnline(getActivity())) {
 
-                progress_txt.setText("" + 0 + " %");
+                progress_txt.setText("0 %");
                 dialog.show();
 
                 final String zipfilepath = Util.Generate_Real_Path(root, frameDetails.getFrameID() + ".zip");
@@ -262,7 +262,7 @@ public class Portrait extends Fragment implements View.OnClickListener {
 
                         FirebaseDatabase.getInstance().getReference("Frame").
                                 child("Portrait").
-                                child(Vid).
+                                child(frame_id).
                                 child("fdownload")
                                 .setValue(ServerValue.increment(1));
 

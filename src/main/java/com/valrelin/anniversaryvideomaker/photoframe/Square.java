@@ -69,7 +69,7 @@ public class Square extends Fragment implements View.OnClickListener {
 
         dialog = new Dialog(getActivity());
         // A transparent window background, so only the dialog layout's own background shows.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View dialog_view = getLayoutInflater().inflate(R.layout.dialog_download_themes, null);
         dialog.setContentView(dialog_view);
         // The dialog can't be dismissed by back or outside taps. Only cancel, completion or an
@@ -108,8 +108,8 @@ public class Square extends Fragment implements View.OnClickListener {
                     progressbar.setVisibility(View.VISIBLE);
                     ArrayList<FrameModel> frame_listModels = new ArrayList<FrameModel>();
                     for (DataSnapshot ds : dataSnapshot.getChildren()) {
-                        FrameModel giftListModel = ds.getValue(FrameModel.class);
-                        frame_listModels.add(giftListModel);
+                        FrameModel frame = ds.getValue(FrameModel.class);
+                        frame_listModels.add(frame);
                     }
                     // With no entries the spinner is hidden and the grid stays invisible.
                     if (frame_listModels.size() >= 1) {
@@ -218,11 +218,11 @@ public class Square extends Fragment implements View.OnClickListener {
         }
 
         public int randomColor() {
-            int r2 = Color.red(-1);
-            int g = Color.green(-1);
-            int b = Color.blue(-1);
+            int red = Color.red(-1);
+            int green = Color.green(-1);
+            int blue = Color.blue(-1);
             Random random = new Random();
-            return Color.argb(50, (random.nextInt(256) + r2) / 2, (random.nextInt(256) + g) / 2, (random.nextInt(256) + b) / 2);
+            return Color.argb(50, (random.nextInt(256) + red) / 2, (random.nextInt(256) + green) / 2, (random.nextInt(256) + blue) / 2);
         }
 
         @Override
@@ -247,13 +247,12 @@ public class Square extends Fragment implements View.OnClickListener {
     }
     /**
      * Reads frameDetails for the frame ID and zip URL, so the tap handler must set it before
-     * calling; Vid is used only for the download counter.
+     * calling; frame_id is used only for the download counter.
      */
-    public void DownloadDone(String Vid,int Fwidth,int Fheight, int Maskx, int Masky, int Maskw, int Maskh) {
+    public void DownloadDone(String frame_id,int Fwidth,int Fheight, int Maskx, int Masky, int Maskw, int Maskh) {
         StringBuilder root_path = new StringBuilder();
         Util.appendPath(root_path, MyApplication.frame_path, "/Square/");
-        String frame = frameDetails.getFrameID();
-        root_path.append(frame);
+        root_path.append(frameDetails.getFrameID());
 
         // Frame already unpacked locally: load it and open the gallery, else download and unzip it first
         if (Util.fileExists(root_path.toString()+"/frame.png")) {
@@ -285,9 +284,7 @@ public class Square extends Fragment implements View.OnClickListener {
             if (Util.isOnline(getActivity())) {
                 progress_txt.setText("0 %");
                 dialog.show();
-                String path = root_path.toString();
-                String frameID = frameDetails.getFrameID();
-                String file_path = Util.Generate_Real_Path(path, frameID + ".zip");
+                String file_path = Util.Generate_Real_Path(root_path.toString(), frameDetails.getFrameID() + ".zip");
                 downloadId = PRDownloader.download(frameDetails.getZipURLs(), root_path.toString(), frameDetails.getFrameID() + ".zip").build().setOnProgressListener(new OnProgressListener() {
                     @Override
                     public void onProgress(Progress progress) {
@@ -295,8 +292,8 @@ public class Square extends Fragment implements View.OnClickListener {
                         // The multiply is done in long, so large files don't overflow. With no
                         // known length the text stays as it is.
                         if (progress.totalBytes > 0) {
-                            long progress2 = (progress.currentBytes * 100) / progress.totalBytes;
-                            progress_txt.setText(((int) progress2) + " %");
+                            long progressPercent = (progress.currentBytes * 100) / progress.totalBytes;
+                            progress_txt.setText(((int) progressPercent) + " %");
                         }
                     }
                 }).start(new OnDownloadListener() {
@@ -306,11 +303,11 @@ public class Square extends Fragment implements View.OnClickListener {
                        // A server-side increment keeps concurrent downloads from overwriting each
                        // other's count. It runs before unzipping, so a download is counted even if
                        // the unpack then fails.
-                       FirebaseDatabase.getInstance().getReference("Frame").child("Square").child(Vid).child("fdownload").setValue(ServerValue.increment(1));
-                        String params = Util.ZiptoUnZip(file_path, root_path.toString());
+                       FirebaseDatabase.getInstance().getReference("Frame").child("Square").child(frame_id).child("fdownload").setValue(ServerValue.increment(1));
+                        String unzipcommand = Util.ZiptoUnZip(file_path, root_path.toString());
                         // Only a zero result from the 7-Zip command is treated as success.
-                        int isOk = P7ZipApi.executeCommand(params);
-                        if (isOk == 0) {
+                        int status = P7ZipApi.executeCommand(unzipcommand);
+                        if (status == 0) {
                             // The zip is removed once extracted, so only the unpacked files stay
                             // in the frame folder.
                             if (new File(file_path).exists()) {

@@ -108,8 +108,8 @@ public class Landscape extends Fragment implements View.OnClickListener {
                     progressbar.setVisibility(View.VISIBLE);
                     ArrayList<FrameModel> frames_list = new ArrayList<FrameModel>();
                     for (DataSnapshot ds : snapshot.getChildren()) {
-                        FrameModel mp = ds.getValue(FrameModel.class);
-                        frames_list.add(mp);
+                        FrameModel frame = ds.getValue(FrameModel.class);
+                        frames_list.add(frame);
                     }
                     // An empty node hides the spinner, leaves the list invisible and shows no
                     // message.
@@ -141,8 +141,7 @@ public class Landscape extends Fragment implements View.OnClickListener {
         Collections.reverse(frames_list);
         progressbar.setVisibility(View.INVISIBLE);
         rl_tab_viewpager.setVisibility(View.VISIBLE);
-        // Two columns; orientation 1 is StaggeredGridLayoutManager.VERTICAL.
-        rvimage.setLayoutManager(new StaggeredGridLayoutManager(2, 1));
+        rvimage.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         rvimage.setHasFixedSize(true);
 
         if (frames_list.size() >= 1) {
@@ -169,7 +168,7 @@ public class Landscape extends Fragment implements View.OnClickListener {
     public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public ArrayList<FrameModel> frame_list;
 
-        public TemplateAdapter(ArrayList frame_list) {
+        public TemplateAdapter(ArrayList<FrameModel> frame_list) {
             this.frame_list = frame_list;
         }
 
@@ -241,14 +240,13 @@ public class Landscape extends Fragment implements View.OnClickListener {
          * Alpha 50 of 255 gives each cell a faint tint behind its thumbnail.
          */
         public int randomColor() {
-            int i = 256;
             // -1 is opaque white, so each channel's base value is 255.
             int red = Color.red(-1);
             int green = Color.green(-1);
             int blue = Color.blue(-1);
             // Each channel is the mean of white and a random value, a light tint.
             Random random = new Random();
-            return Color.argb(50, (red + random.nextInt(i)) / 2, (green + random.nextInt(i)) / 2, (blue + random.nextInt(i)) / 2);
+            return Color.argb(50, (red + random.nextInt(256)) / 2, (green + random.nextInt(256)) / 2, (blue + random.nextInt(256)) / 2);
         }
 
         @Override
@@ -262,18 +260,17 @@ public class Landscape extends Fragment implements View.OnClickListener {
      * The folder is MyApplication.frame_path + "/Landscape/" + the frame id. The caller passes the
      * same id as frame_id and in frameDetails.
      */
-    public void DownloadDone(String frame_id, int frame_width, int frame_height, int mask_x, int masy, int mask_width, int mask_height) {
+    public void DownloadDone(String frame_id, int frame_width, int frame_height, int mask_x, int mask_y, int mask_width, int mask_height) {
 
         StringBuilder sb = new StringBuilder();
         Util.appendPath(sb, MyApplication.frame_path, "/Landscape/");
         sb.append(frameDetails.getFrameID());
         final String path = sb.toString();
 
-        boolean dir_exist = false;
         // A frame counts as cached only if frame.png exists. A folder without it triggers a fresh
         // download.
-        dir_exist = Util.fileExists(path + "/frame.png");
-        if (dir_exist) {
+        boolean cached = Util.fileExists(path + "/frame.png");
+        if (cached) {
 
             Bitmap bitmap = null;
             try {
@@ -285,7 +282,7 @@ public class Landscape extends Fragment implements View.OnClickListener {
                 MyApplication.WFrame.put("Fwidth", frame_width);
                 MyApplication.HFrame.put("Fheight", frame_height);
                 MyApplication.X.put("Maskx", mask_x);
-                MyApplication.Y.put("Masky", masy);
+                MyApplication.Y.put("Masky", mask_y);
                 MyApplication.WMask.put("Maskw", mask_width);
                 MyApplication.HMask.put("Maskh", mask_height);
             } catch (Exception e1) {
@@ -317,8 +314,8 @@ public class Landscape extends Fragment implements View.OnClickListener {
                         // For example, 2,500,000 of 10,000,000 bytes gives 25, shown as "25 %".
                         // With no known length the text stays as it is.
                         if (progress.totalBytes > 0) {
-                            final long per = progress.currentBytes * 100 / progress.totalBytes;
-                            progress_txt.setText(((int) per) + " %");
+                            final long progressPercent = progress.currentBytes * 100 / progress.totalBytes;
+                            progress_txt.setText(((int) progressPercent) + " %");
                         }
                     }
                 }).start(new OnDownloadListener() {
@@ -348,7 +345,7 @@ public class Landscape extends Fragment implements View.OnClickListener {
                                 MyApplication.WFrame.put("Fwidth", frame_width);
                                 MyApplication.HFrame.put("Fheight", frame_height);
                                 MyApplication.X.put("Maskx", mask_x);
-                                MyApplication.Y.put("Masky", masy);
+                                MyApplication.Y.put("Masky", mask_y);
                                 MyApplication.WMask.put("Maskw", mask_width);
                                 MyApplication.HMask.put("Maskh", mask_height);
                             } catch (Exception re) {

@@ -178,7 +178,7 @@ public class ListFramesActivity extends AppCompatActivity  implements View.OnCli
      * Resets all three tabs, then highlights the given background, shows txt and tints img white
      * if it is not null.
      */
-    public void selectTab(ImageView img, TextView txt, LinearLayout linearLayout_frame) {
+    public void selectTab(ImageView img, TextView txt, LinearLayout background) {
         ll_square_back.setBackground(getResources().getDrawable(R.drawable.home_selected_drawable));
         img_square.setColorFilter(getResources().getColor(R.color.colorAccent1));
         img_portrait.setColorFilter(getResources().getColor(R.color.colorAccent1));
@@ -189,7 +189,7 @@ public class ListFramesActivity extends AppCompatActivity  implements View.OnCli
         ll_square_back.setBackground(null);
         ll_portrait_back.setBackground(null);
         ll_landscape_back.setBackground(null);
-        linearLayout_frame.setBackground(getResources().getDrawable(R.drawable.home_selected_drawable));
+        background.setBackground(getResources().getDrawable(R.drawable.home_selected_drawable));
 
         txt.setVisibility(View.VISIBLE);
         if (img != null) {
@@ -252,8 +252,7 @@ public class ListFramesActivity extends AppCompatActivity  implements View.OnCli
             }
         });
 
-        // 69 is UCrop's request code
-        if (requestCode == 69) {
+        if (requestCode == UCrop.REQUEST_CROP) {
             if (resultCode == RESULT_OK && data != null) {
                 try {
                     if (UCrop.getOutput(data) != null) {

@@ -53,7 +53,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         if (getIntent().getExtras() != null) {
             GeneralValues.imagepostion = getIntent().getIntExtra("position", 0);
         }
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             mCollection = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL);
         } else {
             mCollection = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -94,9 +94,9 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         @Override
-        protected String doInBackground(String... strArr) {
+        protected String doInBackground(String... params) {
 
-            if(Build.VERSION.SDK_INT >= 29) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 photoslist = buildPhotoList(queryBucketPhotos(PreviewActivity.this, "Anniversary Photo Frame", sortOrder));
             }else {
                 photoslist = new ArrayList<>();
@@ -112,7 +112,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         @Override
-        protected void onPostExecute(String str) {
+        protected void onPostExecute(String result) {
             if (photoslist.size() != 0) {
                 pager.setAdapter(new ImageAdapter(PreviewActivity.this, photoslist));
                 pager.setCurrentItem(GeneralValues.imagepostion);
@@ -128,28 +128,28 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
 
-    private Cursor queryBucketPhotos(Context context, String str, int i) {
+    private Cursor queryBucketPhotos(Context context, String bucketName, int sortOrder) {
         System.gc();
 
         ContentResolver contentResolver = context.getContentResolver();
         String ordering;
 
-        if (i == 0) {
+        if (sortOrder == 0) {
             ordering = MediaStore.Images.Media.TITLE;
 
-        } else if (i == 1) {
+        } else if (sortOrder == 1) {
             ordering = MediaStore.Images.Media.TITLE + " DESC";
 
-        } else if (i == 2) {
+        } else if (sortOrder == 2) {
             ordering = MediaStore.Images.Media.DATE_ADDED + " ASC";
 
-        } else if (i != 3) {
+        } else if (sortOrder != 3) {
             ordering = MediaStore.Images.Media.TITLE;
 
         } else {
             ordering = MediaStore.Images.Media.DATE_ADDED + " DESC";
         }
-        return contentResolver.query(mCollection, new String[]{"_id", "_data"}, "bucket_display_name =?", new String[]{str}, ordering);
+        return contentResolver.query(mCollection, new String[]{"_id", "_data"}, "bucket_display_name =?", new String[]{bucketName}, ordering);
     }
 
     private ArrayList<PhotoData> buildPhotoList(Cursor cursor) {
@@ -185,7 +185,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("image/*");
-                intent.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT < 24 ? Uri.fromFile(new File(photoslist.get(GeneralValues.imagepostion).Data)) : FileProvider.getUriForFile(this, "com.valrelin.anniversaryvideomaker.provider", new File(photoslist.get(GeneralValues.imagepostion).Data)));
+                intent.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(new File(photoslist.get(GeneralValues.imagepostion).Data)) : FileProvider.getUriForFile(this, "com.valrelin.anniversaryvideomaker.provider", new File(photoslist.get(GeneralValues.imagepostion).Data)));
                 intent.putExtra(Intent.EXTRA_TEXT, GeneralValues.share_string + " " + GeneralValues.package_name);
                 startActivity(Intent.createChooser(intent, "Share"));
 
@@ -203,16 +203,16 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
     ViewPager.OnPageChangeListener myOnPageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float f, int i2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageSelected(int i) {
-            GeneralValues.imagepostion = i;
+        public void onPageSelected(int position) {
+            GeneralValues.imagepostion = position;
         }
     };
 
@@ -220,8 +220,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         private ArrayList<PhotoData> mVideoDatas;
         private Context mContext;
 
-        ImageAdapter(Context context, ArrayList<PhotoData> arrayList) {
-            this.mVideoDatas = arrayList;
+        ImageAdapter(Context context, ArrayList<PhotoData> photos) {
+            this.mVideoDatas = photos;
             this.mContext = context;
         }
 
@@ -231,8 +231,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object obj) {
-            return view.equals(obj);
+        public boolean isViewFromObject(View view, Object object) {
+            return view.equals(object);
         }
 
         @Override
@@ -245,16 +245,16 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         @Override
-        public Object instantiateItem(ViewGroup viewGroup, int i) {
-            ImageView imageView = new ImageView(viewGroup.getContext());
-            Glide.with(this.mContext).load(this.mVideoDatas.get(i).Data).into(imageView);
-            viewGroup.addView(imageView, -1, -1);
+        public Object instantiateItem(ViewGroup container, int position) {
+            ImageView imageView = new ImageView(container.getContext());
+            Glide.with(this.mContext).load(this.mVideoDatas.get(position).Data).into(imageView);
+            container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return imageView;
         }
 
         @Override
-        public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
-            viewGroup.removeView((View) obj);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
         }
     }
 }

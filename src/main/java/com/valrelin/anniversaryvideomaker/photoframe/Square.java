@@ -168,7 +168,7 @@ public class Square extends Fragment implements View.OnClickListener {
     public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public ArrayList<FrameModel> frame_list;
 
-        public TemplateAdapter(ArrayList feeds) {
+        public TemplateAdapter(ArrayList<FrameModel> feeds) {
             this.frame_list = feeds;
         }
 
@@ -236,12 +236,12 @@ public class Square extends Fragment implements View.OnClickListener {
             public ImageView iv_prmium;
             public TextView txtviews;
 
-            public ViewHolder(View viewVar) {
-                super(viewVar);
-                this.thumb_view = (SimpleDraweeView) viewVar.findViewById(R.id.thumb_view);
-                this.fl_video_thumb = (FrameLayout) viewVar.findViewById(R.id.fl_video_thumb);
-                this.iv_prmium = (ImageView) viewVar.findViewById(R.id.iv_prmium);
-                this.txtviews = (TextView) viewVar.findViewById(R.id.txtviews);
+            public ViewHolder(View view) {
+                super(view);
+                this.thumb_view = (SimpleDraweeView) view.findViewById(R.id.thumb_view);
+                this.fl_video_thumb = (FrameLayout) view.findViewById(R.id.fl_video_thumb);
+                this.iv_prmium = (ImageView) view.findViewById(R.id.iv_prmium);
+                this.txtviews = (TextView) view.findViewById(R.id.txtviews);
             }
         }
     }

@@ -67,7 +67,7 @@ public class ListStickerActivity extends AppCompatActivity implements View.OnCli
         Resources resources = getResources();
         // One third of the screen width less a margin, so three square cells fit per row; on a
         // 1080 px screen that is 360 px before the margin. getDimension already gives pixels.
-        this.columnWidth = (resources.getDisplayMetrics().widthPixels / 3) - (int) resources.getDimension(com.valrelin.anniversaryvideomaker.R.dimen.four);
+        this.columnWidth = (resources.getDisplayMetrics().widthPixels / 3) - (int) resources.getDimension(R.dimen.four);
 
 
         LoadData();
@@ -91,7 +91,7 @@ public class ListStickerActivity extends AppCompatActivity implements View.OnCli
             FirebaseDatabase.getInstance().getReference("Sticker").addListenerForSingleValueEvent(new ValueEventListener() {
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
-                    ArrayList<StickerModel> itemList = new ArrayList();
+                    ArrayList<StickerModel> itemList = new ArrayList<>();
                     for (DataSnapshot templateSnapshot : dataSnapshot.getChildren()) {
                         itemList.add(templateSnapshot.getValue(StickerModel.class));
                     }
@@ -123,8 +123,8 @@ public class ListStickerActivity extends AppCompatActivity implements View.OnCli
         progressbar.setVisibility(View.INVISIBLE);
         rl_tab_vp.setVisibility(View.VISIBLE);
 
-        // Three spans, vertical orientation (1), not reversed.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3, 1, false);
+        // Three spans, vertical, not reversed.
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false);
         rv_sticker.setHasFixedSize(true);
         rv_sticker.setNestedScrollingEnabled(false);
         rv_sticker.setLayoutManager(gridLayoutManager);
@@ -141,40 +141,40 @@ public class ListStickerActivity extends AppCompatActivity implements View.OnCli
             this.template_list = template_list;
         }
 
-        @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-            return new ViewHolder(inflateItem(viewGroup, R.layout.item_layout_sticker, viewGroup, false));
+            return new ViewHolder(inflateItem(parent, R.layout.item_layout_sticker, parent, false));
         }
 
-        public View inflateItem(ViewGroup viewGroup, int i, ViewGroup viewGroup2, boolean z) {
-            return LayoutInflater.from(viewGroup.getContext()).inflate(i, viewGroup2, z);
+        public View inflateItem(ViewGroup parent, int layoutResId, ViewGroup container, boolean attachToRoot) {
+            return LayoutInflater.from(parent.getContext()).inflate(layoutResId, container, attachToRoot);
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
-            ViewHolder holder = (ViewHolder) viewHolder;
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            ViewHolder viewHolder = (ViewHolder) holder;
             // The item layout carries premium, position and view-count overlays that stickers
             // never show.
-            holder.iv_prmium.setVisibility(View.GONE);
-            holder.rlposition.setVisibility(View.GONE);
-            holder.rlviews.setVisibility(View.GONE);
+            viewHolder.iv_prmium.setVisibility(View.GONE);
+            viewHolder.rlposition.setVisibility(View.GONE);
+            viewHolder.rlviews.setVisibility(View.GONE);
             // Reads the current adapter position rather than the bound index.
-            holder.thumb_view.setImageURI(template_list.get(viewHolder.getAdapterPosition()).getTurl());
+            viewHolder.thumb_view.setImageURI(template_list.get(holder.getAdapterPosition()).getTurl());
             // Forces a square cell of the size worked out in onCreate.
-            holder.thumb_view.getLayoutParams().height = columnWidth;
-            holder.thumb_view.getLayoutParams().width = columnWidth;
-            holder.thumb_view.requestLayout();
+            viewHolder.thumb_view.getLayoutParams().height = columnWidth;
+            viewHolder.thumb_view.getLayoutParams().width = columnWidth;
+            viewHolder.thumb_view.requestLayout();
 
-            holder.fl_video_thumb.setBackgroundColor(randomBackgroundColor());
+            viewHolder.fl_video_thumb.setBackgroundColor(randomBackgroundColor());
 
-            holder.fl_video_thumb.setOnClickListener(new View.OnClickListener() {
+            viewHolder.fl_video_thumb.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent();
                     // The caller gets the URL under the "sticker" extra with RESULT_OK, so it must
                     // start this screen for a result.
-                    intent.putExtra("sticker", template_list.get(viewHolder.getAdapterPosition()).getTurl());
+                    intent.putExtra("sticker", template_list.get(holder.getAdapterPosition()).getTurl());
                     setResult(RESULT_OK, intent);
                     finish();
                 }
@@ -200,7 +200,7 @@ public class ListStickerActivity extends AppCompatActivity implements View.OnCli
             return Color.argb(50, red, green, blue);
         }
 
-        @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+        @Override
         public int getItemCount() {
             return this.template_list.size();
         }

@@ -117,20 +117,20 @@ public class ListThemeActivity extends AppCompatActivity implements View.OnClick
                     no_internet_fragment.setVisibility(View.INVISIBLE);
                     progressbar.setVisibility(View.VISIBLE);
 
-                    ArrayList<ThemeModel> my_footo_flix = new ArrayList<>();
+                    ArrayList<ThemeModel> themeList = new ArrayList<>();
 
                     for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
                         ThemeModel themeData = dataSnapshot.getValue(ThemeModel.class);
 
                         // Only vhide == 0 is listed; any other value hides the theme.
                         if (themeData.getVhide() == 0) {
-                            my_footo_flix.add(themeData);
+                            themeList.add(themeData);
                         }
                     }
 
                     // With no visible themes, the spinner stops and the grid stays invisible.
-                    if (my_footo_flix.size() >= 1) {
-                        showThemeList(my_footo_flix);
+                    if (themeList.size() >= 1) {
+                        showThemeList(themeList);
                     } else {
                         progressbar.setVisibility(View.INVISIBLE);
                     }
@@ -287,8 +287,8 @@ public class ListThemeActivity extends AppCompatActivity implements View.OnClick
      * happens.
      */
     public void DownloadDone(String vidId, int downloadCount) {
-        Video_dir_path = new StringBuilder().append(MyApplication.template_path).append("/").append(themeVideoModel.getVideoID()).toString();
-        if (Util.fileExists(new StringBuilder().append(this.Video_dir_path).append("/python.json").toString())) {
+        Video_dir_path = MyApplication.template_path + "/" + themeVideoModel.getVideoID();
+        if (Util.fileExists(this.Video_dir_path + "/python.json")) {
             PassIntent();
         } else if (Util.isOnline(this)) {
             // The dialog is reused across downloads, so the text is reset from the previous run.
@@ -303,8 +303,8 @@ public class ListThemeActivity extends AppCompatActivity implements View.OnClick
                         public void onProgress(Progress progress) {
                             // Multiplying before dividing avoids truncating to 0. For example,
                             // 512000 of 2048000 bytes -> 25. With no known length the text stays.
-                            if (((Progress) progress).totalBytes > 0) {
-                                long downloadPercent = (((Progress) progress).currentBytes * 100) / ((Progress) progress).totalBytes;
+                            if (progress.totalBytes > 0) {
+                                long downloadPercent = (progress.currentBytes * 100) / progress.totalBytes;
                                 progress_txt.setText((int) downloadPercent + " %");
                             }
                         }
@@ -366,9 +366,9 @@ public class ListThemeActivity extends AppCompatActivity implements View.OnClick
      */
     private void PassIntent() {
         try {
-            File[] listFiles = new File(new StringBuilder().append(MyApplication.video_temp_path).append(File.separator).toString()).listFiles();
-            for (File delete : listFiles) {
-                delete.delete();
+            File[] files = new File(MyApplication.video_temp_path + File.separator).listFiles();
+            for (File file : files) {
+                file.delete();
             }
         } catch (NullPointerException e) {
             e.printStackTrace();

@@ -40,8 +40,8 @@ public class VideoData implements Serializable{
 
 
 
-    public void setPremium(int premiyum) {
-        this.premium = premiyum;
+    public void setPremium(int premium) {
+        this.premium = premium;
     }
 
     public int getPremium() {

@@ -78,8 +78,8 @@ public class VideoDetails implements Serializable {
     /**
      * Stores the value as given; any int is accepted.
      */
-    public void setPremium(int premiyum) {
-        Premium = premiyum;
+    public void setPremium(int premium) {
+        Premium = premium;
     }
 
     public int getPremium() {

@@ -49,8 +49,8 @@ public class SelectImageActivity extends AppCompatActivity {
     public AdapterImageSelect list_image_adapter;
     public ImageSelectAdapter image_select_adapter;
     public RecyclerView all_folder_recyclerview;
-    public ArrayList<AlbumFolder> albumFolders = new ArrayList();
-    public ArrayList<AlbumFolder> folderChoices = new ArrayList();
+    public ArrayList<AlbumFolder> albumFolders = new ArrayList<>();
+    public ArrayList<AlbumFolder> folderChoices = new ArrayList<>();
 
     public ImageFolderAdapter image_folder_adapter;
 
@@ -144,7 +144,7 @@ public class SelectImageActivity extends AppCompatActivity {
 
         // From API 29 the external volume is named explicitly. Older releases use the fixed
         // external images URI.
-        Uri uri = Build.VERSION.SDK_INT >= 29
+        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                 ? MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL)
                 : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
@@ -177,26 +177,26 @@ public class SelectImageActivity extends AppCompatActivity {
                 if (albumFolder != null) {
                     albumFolder.addAlbumFile(albumFile);
                 } else {
-                    AlbumFolder albumFolder2 = new AlbumFolder();
-                    albumFolder2.setName(bucketDisplayName);
-                    albumFolder2.addAlbumFile(albumFile);
-                    map.put(bucketDisplayName, albumFolder2);
+                    AlbumFolder bucketFolder = new AlbumFolder();
+                    bucketFolder.setName(bucketDisplayName);
+                    bucketFolder.addAlbumFile(albumFile);
+                    map.put(bucketDisplayName, bucketFolder);
                 }
             }
             cursor.close();
         }
-        ArrayList arrayList = new ArrayList();
+        ArrayList<AlbumFolder> folders = new ArrayList<>();
         // Sorting uses AlbumFile's own compareTo. Each folder is sorted separately.
         Collections.sort(albumAllFolder.getAlbumFiles());
         // "All Images" is always first. The bucket folders follow in HashMap order, which is not
         // stable or alphabetical.
-        arrayList.add(albumAllFolder);
+        folders.add(albumAllFolder);
         for (Map.Entry<String, AlbumFolder> entry : map.entrySet()) {
             AlbumFolder albumFolder = entry.getValue();
             Collections.sort(albumFolder.getAlbumFiles());
-            arrayList.add(albumFolder);
+            folders.add(albumFolder);
         }
-        albumFolders = arrayList;
+        albumFolders = folders;
 
         // folderChoices holds the same folder objects as albumFolders, in the same order.
         for(int i = 0 ; i < albumFolders.size() ; i++){
@@ -270,11 +270,11 @@ public class SelectImageActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onActivityResult(int reqCode, int resultCode, Intent data) {
-        super.onActivityResult(reqCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         String cropUrl;
-        if(reqCode == 100 && resultCode == RESULT_OK){
+        if(requestCode == 100 && resultCode == RESULT_OK){
             cropUrl = data.getStringExtra("cropUrl");
             if(cropUrl != null){
                 File file = new File(cropUrl);

@@ -57,14 +57,14 @@ public class MyStatusFragment extends Fragment
         return GeneralValues.GetStatus();
     }
 
-    public View onCreateView(LayoutInflater inflate, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflate.inflate(R.layout.studio_fragment_my_video, container, false);
+        View view = inflater.inflate(R.layout.studio_fragment_my_video, container, false);
         this.mRecycleview = view.findViewById(R.id.mRecycleview);
         progressbar = view.findViewById(R.id.progressbar);
         // onPostExecute runs later on the main thread, after this method returns, so no_data_found
         // is assigned by the time it is used.
-        new LoadVideo().execute(new String[] {""});
+        new LoadVideo().execute("");
         no_data_found = view.findViewById(R.id.no_data_found);
         return view;
     }
@@ -75,10 +75,10 @@ public class MyStatusFragment extends Fragment
      */
     public int sortOrder = 3;
     /**
-     * Returns a cursor over the videos whose bucket name equals str. buildVideoList closes it, so
+     * Returns a cursor over the videos whose bucket name equals bucketName. buildVideoList closes it, so
      * the caller must pass it on.
      */
-    private Cursor queryVideos(Context context, String str, int sort_order) {
+    private Cursor queryVideos(Context context, String bucketName, int sort_order) {
         System.gc();
         String sort_order_ = "title";
         switch (sort_order) {
@@ -104,7 +104,7 @@ public class MyStatusFragment extends Fragment
         }
 
         // buildVideoList reads columns by index, so _id must stay at 0 and _data at 1.
-        return context.getContentResolver().query(video_uri, new String[]{"_id", "_data"}, "bucket_display_name =?", new String[]{str}, sort_order_);
+        return context.getContentResolver().query(video_uri, new String[]{"_id", "_data"}, "bucket_display_name =?", new String[]{bucketName}, sort_order_);
     }
 
     /**
@@ -158,9 +158,9 @@ public class MyStatusFragment extends Fragment
             } else {
                 videoslist = new ArrayList<>();
 
-                File[] fileArr = folder().listFiles();
-                for (int i = 0; i < fileArr.length; i++) {
-                    videoslist.add(new VideoData(fileArr[i].getAbsolutePath(), Uri.fromFile(fileArr[i])));
+                File[] files = folder().listFiles();
+                for (int i = 0; i < files.length; i++) {
+                    videoslist.add(new VideoData(files[i].getAbsolutePath(), Uri.fromFile(files[i])));
                 }
 
             }
@@ -190,8 +190,8 @@ public class MyStatusFragment extends Fragment
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
-            } catch (IllegalStateException e2) {
-                e2.printStackTrace();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -249,10 +249,10 @@ public class MyStatusFragment extends Fragment
                     InterstitialUtils.InterstitialKey().Installation(getActivity(), new InterstitialUtils.AdsCallback() {
                         @Override
                         public void onAdClosed() {
-                            Intent i = new Intent(getActivity(), Theme_Video_Share_Activity.class);
+                            Intent intent = new Intent(getActivity(), Theme_Video_Share_Activity.class);
                             // The file path is passed, not the content Uri.
-                            i.putExtra("save_video_path", video_List.get(holder.getAdapterPosition()).Data);
-                            startActivity(i);
+                            intent.putExtra("save_video_path", video_List.get(holder.getAdapterPosition()).Data);
+                            startActivity(intent);
                         }
                     }, true);
 
@@ -346,8 +346,8 @@ public class MyStatusFragment extends Fragment
                         share.putExtra(Intent.EXTRA_TEXT, GeneralValues.share_string + " " + GeneralValues.package_name);
                         startActivity(Intent.createChooser(share, "Share"));
 
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             });
@@ -378,8 +378,8 @@ public class MyStatusFragment extends Fragment
                 Collections.addAll(uriList, uri);
                 PendingIntent pendingIntent = MediaStore.createDeleteRequest(resolver, uriList);
                 getActivity().startIntentSenderForResult(pendingIntent.getIntentSender(), STATUS_DELETE_REQUEST_CODE, null, 0, 0, 0, null);
-            } catch (NoSuchMethodError unused) {
-                unused.printStackTrace();
+            } catch (NoSuchMethodError e) {
+                e.printStackTrace();
             }
         }
 
@@ -400,14 +400,14 @@ public class MyStatusFragment extends Fragment
          * keeps the tint faint.
          */
         public int randomColor() {
-            int intValue = Color.red(Color.WHITE);
-            int intValue2 = Color.green(Color.WHITE);
-            int intValue3 = Color.blue(Color.WHITE);
+            int whiteRed = Color.red(Color.WHITE);
+            int whiteGreen = Color.green(Color.WHITE);
+            int whiteBlue = Color.blue(Color.WHITE);
             Random random = new Random();
-            int nextInt = (random.nextInt(256) + intValue) / 2;
-            int nextInt2 = (random.nextInt(256) + intValue2) / 2;
-            int nextInt3 = (random.nextInt(256) + intValue3) / 2;
-            return Color.argb(50, nextInt, nextInt2, nextInt3);
+            int red = (random.nextInt(256) + whiteRed) / 2;
+            int green = (random.nextInt(256) + whiteGreen) / 2;
+            int blue = (random.nextInt(256) + whiteBlue) / 2;
+            return Color.argb(50, red, green, blue);
         }
     }
 

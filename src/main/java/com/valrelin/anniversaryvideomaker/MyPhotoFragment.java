@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
@@ -55,9 +54,9 @@ public class MyPhotoFragment extends Fragment
             ? MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL)
             : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
-    public View onCreateView(LayoutInflater inflate, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflate.inflate(R.layout.studio_fragment_my_video, container, false);
+        View view = inflater.inflate(R.layout.studio_fragment_my_video, container, false);
         this.mRecycleview = view.findViewById(R.id.mRecycleview);
         progressbar = view.findViewById(R.id.progressbar);
         no_data_found = view.findViewById(R.id.no_data_found);
@@ -83,9 +82,9 @@ public class MyPhotoFragment extends Fragment
                     cursor.close();
                 }
             } else {
-                File[] fileList = GeneralValues.GetPhoto().listFiles();
-                for (int i = 0; i < fileList.length; i++) {
-                    photolist.add(new PhotoData(fileList[i].getAbsolutePath(), Uri.fromFile(fileList[i])));
+                File[] files = GeneralValues.GetPhoto().listFiles();
+                for (int i = 0; i < files.length; i++) {
+                    photolist.add(new PhotoData(files[i].getAbsolutePath(), Uri.fromFile(files[i])));
                 }
             }
             return "Executed";
@@ -153,9 +152,9 @@ public class MyPhotoFragment extends Fragment
                     InterstitialUtils.InterstitialKey().Installation(getActivity(), new InterstitialUtils.AdsCallback() {
                         @Override
                         public void onAdClosed() {
-                            Intent i = new Intent(getActivity(), PreviewActivity.class);
-                            i.putExtra("position", holder.getAdapterPosition());
-                            startActivity(i);
+                            Intent intent = new Intent(getActivity(), PreviewActivity.class);
+                            intent.putExtra("position", holder.getAdapterPosition());
+                            startActivity(intent);
                         }
                     }, true);
                 }

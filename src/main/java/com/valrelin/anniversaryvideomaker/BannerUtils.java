@@ -18,7 +18,6 @@ public final class BannerUtils {
     public static BannerUtils mBannerUtils;
 
     public static BannerUtils BannerKey() {
-        MyApplication.MyApp();
         mBannerKey = MyApplication.firebaseRemoteConfig.getString("BannerAd");
         if (mBannerUtils == null) {
             mBannerUtils = new BannerUtils();

@@ -39,22 +39,18 @@ public final class InterstitialUtils {
      * are set only once.
      */
     public static InterstitialUtils InterstitialKey() {
-        MyApplication.MyApp();
         mInterstitialKey = MyApplication.firebaseRemoteConfig.getString("InterstitialAd");
         if (mInterstitialUtils == null) {
             mInterstitialUtils = new InterstitialUtils();
-            long currentTimeMillis = System.currentTimeMillis();
-            MyApplication.MyApp();
             // Backdating by one interval lets the first request show an ad at once. With an
             // interval of 60000, now minus mAdsLoadTime is exactly 60000, which is not less than
             // the interval.
-            mAdsLoadTime = currentTimeMillis - MyApplication.firebaseRemoteConfig.getLong("InterstitialAd_Interval");
+            mAdsLoadTime = System.currentTimeMillis() - MyApplication.firebaseRemoteConfig.getLong("InterstitialAd_Interval");
         }
         return mInterstitialUtils;
     }
 
     public static void AdsLoadingTimer(InterstitialUtils utils, Context context) {
-        MyApplication.MyApp();
         // Starts the next load 20 seconds before showing is allowed again. An interval of 60000
         // gives a 40000 ms wait. An interval of 20000 or less gives a non-positive duration, so
         // the timer finishes at once.
@@ -95,7 +91,6 @@ public final class InterstitialUtils {
 
     public void Installation(Activity activity, AdsCallback adsCallback, boolean AdsLoad) {
         long currentTime = System.currentTimeMillis();
-        MyApplication.MyApp();
         // Within the interval the callback runs straight away, and no ad is shown or loaded.
         if (currentTime - mAdsLoadTime < MyApplication.firebaseRemoteConfig.getLong("InterstitialAd_Interval")) {
             mAdsCallback = adsCallback;
@@ -154,7 +149,6 @@ public final class InterstitialUtils {
         // With showAds false the callback runs immediately and no load is started.
         if (showAds) {
             long currentTime = System.currentTimeMillis();
-            MyApplication.MyApp();
             if (currentTime - mAdsLoadTime < MyApplication.firebaseRemoteConfig.getLong("InterstitialAd_Interval")) {
                 mAdsCallback = adsCallback;
                 mAdsCallback.onAdClosed();

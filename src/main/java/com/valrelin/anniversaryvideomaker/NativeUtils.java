@@ -27,7 +27,6 @@ public final class NativeUtils {
      * exists.
      */
     public static NativeUtils NativeKey() {
-        MyApplication.MyApp();
         mNativeKey = MyApplication.firebaseRemoteConfig.getString("NativeAd");
         if (mNativeUtils == null) {
             mNativeUtils = new NativeUtils();

@@ -38,14 +38,14 @@ public final class NativeUtils {
      * A cached ad is delivered at once and the next one is loaded. Without a cached ad,
      * pendingAdShow lets the load listener deliver it when it arrives.
      */
-    public void Installation(Context context, AdsCallback AdsCallback) {
-        this.mAdsCallback = AdsCallback;
+    public void Installation(Context context, AdsCallback adsCallback) {
+        this.mAdsCallback = adsCallback;
         if (mNativeAd != null) {
             mAdFailedToLoad = false;
             pendingAdShow = false;
             // mNativeAd stays set after delivery, so the same ad can be handed out again until a
             // newer one loads.
-            AdsCallback.onAdShow(mNativeAd);
+            adsCallback.onAdShow(mNativeAd);
             NativeAdLoad(context, mNativeKey);
         } else {
             mAdFailedToLoad = false;
@@ -57,13 +57,13 @@ public final class NativeUtils {
     /**
      * With show false, only the flags are updated and no load is started.
      */
-    public void Installation(Context context, AdsCallback AdsCallback, Boolean show) {
-        this.mAdsCallback = AdsCallback;
+    public void Installation(Context context, AdsCallback adsCallback, Boolean show) {
+        this.mAdsCallback = adsCallback;
         if (mNativeAd != null) {
             mAdFailedToLoad = false;
             pendingAdShow = false;
             if (show) {
-                AdsCallback.onAdShow(mNativeAd);
+                adsCallback.onAdShow(mNativeAd);
                 NativeAdLoad(context, mNativeKey);
             }
         } else {
@@ -75,8 +75,8 @@ public final class NativeUtils {
         }
     }
 
-    public void NativeAdLoad(Context context, String mNativeKey) {
-        AdLoader.Builder builder = new AdLoader.Builder(context, mNativeKey);
+    public void NativeAdLoad(Context context, String nativeKey) {
+        AdLoader.Builder builder = new AdLoader.Builder(context, nativeKey);
         builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
             public void onNativeAdLoaded(NativeAd nativeAd) {

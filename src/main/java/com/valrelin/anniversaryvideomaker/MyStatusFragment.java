@@ -145,8 +145,6 @@ public class MyStatusFragment extends Fragment
      * The result string is not used; the list is handed over through the videoslist field.
      */
     private class LoadVideo extends AsyncTask<String, Void, String> {
-        private LoadVideo() {
-        }
 
         protected void onPreExecute() {
             progressbar.setVisibility(View.VISIBLE);

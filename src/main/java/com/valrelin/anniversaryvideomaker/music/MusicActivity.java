@@ -131,7 +131,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
                 } else  {
                     MyAudioVideo myAudioVideo = new MyAudioVideo();
                     myAudioVideo.music_path = files;
-                    myAudioVideo.display_name = cursor.getString(Integer.parseInt(String.valueOf(cursor.getColumnIndexOrThrow("_display_name"))));
+                    myAudioVideo.display_name = cursor.getString(cursor.getColumnIndexOrThrow("_display_name"));
                     myAudioVideo.duration = cursor.getLong(cursor.getColumnIndexOrThrow("duration"));
                     cursor.getString(cursor.getColumnIndexOrThrow("_size"));
                     cursor.getString(cursor.getColumnIndexOrThrow("date_modified"));
@@ -199,7 +199,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
             if (new File(files2).length() > 0 && new File(files2).getPath().endsWith(".mp3")) {
                 MyAudioVideo myAudioVideo2 = new MyAudioVideo();
                 myAudioVideo2.music_path = files2;
-                myAudioVideo2.display_name = cursor2.getString(Integer.parseInt(String.valueOf(cursor2.getColumnIndexOrThrow("_display_name"))));
+                myAudioVideo2.display_name = cursor2.getString(cursor2.getColumnIndexOrThrow("_display_name"));
                 myAudioVideo2.duration = cursor2.getLong(cursor2.getColumnIndexOrThrow("duration"));
                 cursor2.getString(cursor2.getColumnIndexOrThrow("_size"));
                 cursor2.getString(cursor2.getColumnIndexOrThrow("date_modified"));
@@ -538,7 +538,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
                     } else  {
                         MyAudioVideo myAudioVideo = new MyAudioVideo();
                         myAudioVideo.music_path = files;
-                        myAudioVideo.display_name = query.getString(Integer.parseInt(String.valueOf(query.getColumnIndexOrThrow("_display_name"))));
+                        myAudioVideo.display_name = query.getString(query.getColumnIndexOrThrow("_display_name"));
                         myAudioVideo.duration = query.getLong(query.getColumnIndexOrThrow("duration"));
                         query.getString(query.getColumnIndexOrThrow("_size"));
                         query.getString(query.getColumnIndexOrThrow("date_modified"));
@@ -591,27 +591,18 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
             return this.musicList.size();
         }
 
-        public void onBindViewHolder(MyViewHolder myViewHolder, int i) {
+        public void onBindViewHolder(MyViewHolder myViewHolder, int position) {
             TextView textView = myViewHolder.tv_name_song;
             ArrayList<MyAudioVideo> arrayList = this.musicList;
-            StringBuilder sb = new StringBuilder();
-            sb.append("");
-            sb.append(myViewHolder.getAdapterPosition());
             // The shown name is the display name up to its last dot, so "song.mp3" shows as
             // "song".
-            textView.setText(arrayList.get(Integer.parseInt(sb.toString())).display_name.substring(0, this.musicList.get(myViewHolder.getAdapterPosition()).display_name.lastIndexOf(".")));
+            textView.setText(arrayList.get(myViewHolder.getAdapterPosition()).display_name.substring(0, this.musicList.get(myViewHolder.getAdapterPosition()).display_name.lastIndexOf(".")));
             TextView textView2 = myViewHolder.tv_time;
             MusicActivity musicActivity = MusicActivity.this;
             ArrayList<MyAudioVideo> arrayList2 = this.musicList;
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("");
-            sb2.append(myViewHolder.getAdapterPosition());
-            textView2.setText(musicActivity.ConvertToTime(arrayList2.get(Integer.parseInt(sb2.toString())).duration));
+            textView2.setText(musicActivity.ConvertToTime(arrayList2.get(myViewHolder.getAdapterPosition()).duration));
             ArrayList<MyAudioVideo> arrayList3 = this.musicList;
-            StringBuilder sb3 = new StringBuilder();
-            sb3.append("");
-            sb3.append(myViewHolder.getAdapterPosition());
-            float length = (float) new File(arrayList3.get(Integer.parseInt(sb3.toString())).music_path).length();
+            float length = (float) new File(arrayList3.get(myViewHolder.getAdapterPosition()).music_path).length();
             // Files up to 1 MB show rounded KB and larger ones show rounded MB; 5,242,880 bytes
             // shows "5 MB".
             if (length <= 1048576.0f) {
@@ -622,10 +613,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
             TextView textView3 = myViewHolder.tv_formate;
             MusicActivity musicActivity2 = MusicActivity.this;
             ArrayList<MyAudioVideo> arrayList4 = this.musicList;
-            StringBuilder sb4 = new StringBuilder();
-            sb4.append("");
-            sb4.append(myViewHolder.getAdapterPosition());
-            textView3.setText(musicActivity2.getFileExtension(arrayList4.get(Integer.parseInt(sb4.toString())).music_path));
+            textView3.setText(musicActivity2.getFileExtension(arrayList4.get(myViewHolder.getAdapterPosition()).music_path));
             myViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     // The first tap opens a cutter dialog. A tap while one is showing only stops
@@ -700,25 +688,16 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
             return this.musicList.size();
         }
 
-        public void onBindViewHolder(MyViewHolder myViewHolder, int i) {
+        public void onBindViewHolder(MyViewHolder myViewHolder, int position) {
             TextView textView = myViewHolder.tv_name_song;
             ArrayList<MyAudioVideo> arrayList = this.musicList;
-            StringBuilder sb = new StringBuilder();
-            sb.append("");
-            sb.append(myViewHolder.getAdapterPosition());
-            textView.setText(arrayList.get(Integer.parseInt(sb.toString())).display_name.substring(0, this.musicList.get(myViewHolder.getAdapterPosition()).display_name.lastIndexOf(".")));
+            textView.setText(arrayList.get(myViewHolder.getAdapterPosition()).display_name.substring(0, this.musicList.get(myViewHolder.getAdapterPosition()).display_name.lastIndexOf(".")));
             TextView textView2 = myViewHolder.tv_time;
             MusicActivity musicActivity = MusicActivity.this;
             ArrayList<MyAudioVideo> arrayList2 = this.musicList;
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("");
-            sb2.append(myViewHolder.getAdapterPosition());
-            textView2.setText(musicActivity.ConvertToTime(arrayList2.get(Integer.parseInt(sb2.toString())).duration));
+            textView2.setText(musicActivity.ConvertToTime(arrayList2.get(myViewHolder.getAdapterPosition()).duration));
             ArrayList<MyAudioVideo> arrayList3 = this.musicList;
-            StringBuilder sb3 = new StringBuilder();
-            sb3.append("");
-            sb3.append(myViewHolder.getAdapterPosition());
-            float length = (float) new File(arrayList3.get(Integer.parseInt(sb3.toString())).music_path).length();
+            float length = (float) new File(arrayList3.get(myViewHolder.getAdapterPosition()).music_path).length();
             if (length <= 1048576.0f) {
                 myViewHolder.tv_size.setText(Math.round(length / 1024.0f) + " KB");
             } else if (length > 1048576.0f) {
@@ -727,10 +706,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
             TextView textView3 = myViewHolder.tv_formate;
             MusicActivity musicActivity2 = MusicActivity.this;
             ArrayList<MyAudioVideo> arrayList4 = this.musicList;
-            StringBuilder sb4 = new StringBuilder();
-            sb4.append("");
-            sb4.append(myViewHolder.getAdapterPosition());
-            textView3.setText(musicActivity2.getFileExtension(arrayList4.get(Integer.parseInt(sb4.toString())).music_path));
+            textView3.setText(musicActivity2.getFileExtension(arrayList4.get(myViewHolder.getAdapterPosition()).music_path));
             myViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     if (MusicActivity.this.music_cutter_dialog == null) {

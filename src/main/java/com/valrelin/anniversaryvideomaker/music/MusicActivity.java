@@ -162,18 +162,14 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
                     }
                 }
                 if (arrayList2.size() > 0) {
-                    MusicActivity.this.adapter_local_music.getClass();
-                    AdapterLocalMusic adapterLocalMusic = MusicActivity.this.adapter_local_music;
                     // The adapter gets a new list, so local_music_list keeps the full set and
                     // later searches always start from all songs.
-                    adapterLocalMusic.musicList = new ArrayList();
+                    MusicActivity.this.adapter_local_music.musicList = new ArrayList();
                     MusicActivity.this.adapter_local_music.musicList.addAll(arrayList2);
                     MusicActivity.this.adapter_local_music.notifyDataSetChanged();
                     return;
                 }
-                MusicActivity.this.adapter_local_music.getClass();
-                AdapterLocalMusic adapterLocalMusic2 = MusicActivity.this.adapter_local_music;
-                adapterLocalMusic2.musicList = new ArrayList();
+                MusicActivity.this.adapter_local_music.musicList = new ArrayList();
                 MusicActivity.this.adapter_local_music.musicList.addAll(arrayList2);
                 MusicActivity.this.adapter_local_music.notifyDataSetChanged();
                 // No match still replaces the list, so the screen shows nothing alongside the

@@ -303,13 +303,11 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        int i3 = i2;
-        Intent intent2 = intent;
-        super.onActivityResult(i, i3, intent2);
-        // 101 is the request code used by the pick button, and -1 is RESULT_OK. Any other result,
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // 101 is the request code used by the pick button. Any other result,
         // or a null intent, is ignored.
-        if (i == 101 && i3 == -1 && intent2 != null) {
+        if (requestCode == 101 && resultCode == RESULT_OK && intent != null) {
             Uri data = intent.getData();
             Cursor query = getContentResolver().query(data, new String[]{"_data"}, null, null, null);
             if (query != null) {

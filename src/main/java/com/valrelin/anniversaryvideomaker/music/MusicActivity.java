@@ -356,11 +356,11 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
         // The log callback is global to mobile-ffmpeg, so every new run replaces the previous one.
         Config.enableLogCallback(new Progress(new int[]{0}));
         this.ffmpeg_id = FFmpeg.executeAsync(strArr, new ExecuteCallback() {
-            public void apply(long j, int i) {
+            public void apply(long executionId, int returnCode) {
                 // In mobile-ffmpeg, 0 means success and 255 means cancelled through FFmpeg.cancel.
                 // Only success closes the dialog and reloads the list; any other code leaves the
                 // progress dialog up.
-                if (i == 0) {
+                if (returnCode == 0) {
                     // The list is reloaded on the activity's handler 500 ms later, not inside this
                     // callback. The reload reads the media store, which the block below updates
                     // first.
@@ -389,10 +389,10 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
                         e.printStackTrace();
                     }
                     MusicActivity.this.dialog.dismiss();
-                } else if (i == 255) {
+                } else if (returnCode == 255) {
                     Log.i("mobile-ffmpeg", "Async command execution cancelled by user.");
                 } else {
-                    Log.i("mobile-ffmpeg", String.format("Async command execution failed with returnCode=%d.", new Object[]{Integer.valueOf(i)}));
+                    Log.i("mobile-ffmpeg", String.format("Async command execution failed with returnCode=%d.", returnCode));
                 }
             }
         });

@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -89,12 +90,12 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.music_local_extracted_activity);
+        setContentView(R.layout.music_local_extracted_activity);
         mBannerAdView = findViewById(R.id.ll_banner_adview);
         BannerUtils.BannerKey().Installation(this, mBannerAdView);
         // From API 29 the volume-specific "external" collection is used; older versions use the
         // fixed external audio Uri. The same Uri is used for queries, the picker and inserts.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             this.mCollection = MediaStore.Audio.Media.getContentUri("external");
         } else {
             this.mCollection = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
@@ -117,7 +118,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
         this.local_music_list = new ArrayList();
         this.local_edit_search = (EditText) findViewById(R.id.local_edit_search);
         this.local_rAll_storage_song = (RecyclerView) findViewById(R.id.local_rAll_storage_song);
-        this.local_rAll_storage_song.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        this.local_rAll_storage_song.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         this.local_label_storage_song = (TextView) findViewById(R.id.local_label_storage_song);
         // Newest first by date_modified. The loop below keeps only non-empty files whose path ends
         // in lower-case ".mp3" and whose stored duration is above 0.
@@ -174,7 +175,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
                 MusicActivity.this.adapter_local_music.notifyDataSetChanged();
                 // No match still replaces the list, so the screen shows nothing alongside the
                 // toast.
-                Toast.makeText(MusicActivity.this, "No data found !!", 1).show();
+                Toast.makeText(MusicActivity.this, "No data found !!", Toast.LENGTH_LONG).show();
             }
 
             public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
@@ -185,7 +186,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
         });
         this.extracted_music_list = new ArrayList();
         this.extracted_rAll_storage_song = (RecyclerView) findViewById(R.id.extracted_rAll_storage_song);
-        this.extracted_rAll_storage_song.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        this.extracted_rAll_storage_song.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         this.extracted_label_storage_song = (TextView) findViewById(R.id.extracted_label_storage_song);
         // The LIKE prefix keeps only files whose path starts with the extract folder. "%" matches
         // the rest of the path.
@@ -219,7 +220,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
         });
         this.dialog = new Dialog(this);
         // A transparent window background lets the dialog layout's own shape show.
-        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View inflate = getLayoutInflater().inflate(R.layout.dialog_extract_audio, null);
         this.dialog.setContentView(inflate);
         // The dialog can't be dismissed by back or an outside tap. Its cancel button is the only
@@ -317,9 +318,9 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
                 query.close();
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 mediaMetadataRetriever.setDataSource(this, data);
-                // extractMetadata(9) is METADATA_KEY_DURATION, a string in milliseconds. It
+                // The duration comes as a string in milliseconds. It
                 // becomes the divisor for the progress percentage.
-                this.video_duration = Long.parseLong(mediaMetadataRetriever.extractMetadata(9));
+                this.video_duration = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                 try {
                     mediaMetadataRetriever.release();
                 } catch (IOException e) {
@@ -369,7 +370,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
                         // From API 30 only a scan broadcast is sent for the file path. Older
                         // versions insert a row into the audio collection first and broadcast the
                         // returned content Uri.
-                        if (Build.VERSION.SDK_INT >= 30) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                             MusicActivity.this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(MusicActivity.this.output_file_path))));
                         } else {
                             long length = new File(MusicActivity.this.output_file_path).length();

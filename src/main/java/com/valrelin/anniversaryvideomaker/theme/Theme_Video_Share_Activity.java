@@ -39,7 +39,7 @@ public class Theme_Video_Share_Activity extends AppCompatActivity implements Vie
 
     public ImageView img_playpause;
     public LinearLayout mBannerAdView;
-    private List<MediaItem> video_path;
+    private List<MediaItem> mediaItems;
     private StyledPlayerView player_view;
     private SimpleExoPlayer exoplayer;
     private MyApplication myApplication;
@@ -95,7 +95,7 @@ public class Theme_Video_Share_Activity extends AppCompatActivity implements Vie
         if (exoplayer != null) {
             exoplayer.release();
             exoplayer = null;
-            video_path = Collections.emptyList();
+            mediaItems = Collections.emptyList();
         }
     }
 
@@ -108,7 +108,7 @@ public class Theme_Video_Share_Activity extends AppCompatActivity implements Vie
         if (exoplayer != null) {
             exoplayer.release();
             exoplayer = null;
-            video_path = Collections.emptyList();
+            mediaItems = Collections.emptyList();
         }
         super.onDestroy();
     }
@@ -146,8 +146,8 @@ public class Theme_Video_Share_Activity extends AppCompatActivity implements Vie
     public void preparePlayer() {
         if (exoplayer == null) {
             failedvideo.setVisibility(View.INVISIBLE);
-            video_path = buildMediaItems();
-            if (video_path.isEmpty()) {
+            mediaItems = buildMediaItems();
+            if (mediaItems.isEmpty()) {
                 return;
             }
 
@@ -211,7 +211,7 @@ public class Theme_Video_Share_Activity extends AppCompatActivity implements Vie
             }
         }
 
-        exoplayer.setMediaItems(video_path, false);
+        exoplayer.setMediaItems(mediaItems, false);
         // Loops the single video endlessly.
         exoplayer.setRepeatMode(Player.REPEAT_MODE_ONE);
         exoplayer.prepare();

@@ -268,8 +268,8 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
     /**
      * Item views are inflated with attachToRoot false, because RecyclerView attaches them itself.
      */
-    public static View inflateLayout(ViewGroup viewGroup, int i, ViewGroup viewGroup2, boolean z) {
-        return LayoutInflater.from(viewGroup.getContext()).inflate(i, viewGroup2, z);
+    public static View inflateLayout(ViewGroup parent, int layoutId, ViewGroup root, boolean attachToRoot) {
+        return LayoutInflater.from(parent.getContext()).inflate(layoutId, root, attachToRoot);
     }
 
     public String getFileExtension(String str) {

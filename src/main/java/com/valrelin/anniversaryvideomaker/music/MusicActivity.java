@@ -153,32 +153,31 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
         // The filter matches a trimmed, lower-cased query as a substring of each display name. An
         // empty query matches every song.
         this.local_edit_search.addTextChangedListener(new TextWatcher() {
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-                ArrayList<MyAudioVideo> arrayList = MusicActivity.this.local_music_list;
-                String trim = String.valueOf(charSequence).toLowerCase().trim();
-                ArrayList arrayList2 = new ArrayList();
-                for (MyAudioVideo myAudioVideo : arrayList) {
-                    if (myAudioVideo.display_name.toLowerCase().trim().contains(trim)) {
-                        arrayList2.add(myAudioVideo);
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                String query = String.valueOf(s).toLowerCase().trim();
+                ArrayList<MyAudioVideo> matches = new ArrayList<>();
+                for (MyAudioVideo myAudioVideo : MusicActivity.this.local_music_list) {
+                    if (myAudioVideo.display_name.toLowerCase().trim().contains(query)) {
+                        matches.add(myAudioVideo);
                     }
                 }
-                if (arrayList2.size() > 0) {
+                if (matches.size() > 0) {
                     // The adapter gets a new list, so local_music_list keeps the full set and
                     // later searches always start from all songs.
                     MusicActivity.this.adapter_local_music.musicList = new ArrayList();
-                    MusicActivity.this.adapter_local_music.musicList.addAll(arrayList2);
+                    MusicActivity.this.adapter_local_music.musicList.addAll(matches);
                     MusicActivity.this.adapter_local_music.notifyDataSetChanged();
                     return;
                 }
                 MusicActivity.this.adapter_local_music.musicList = new ArrayList();
-                MusicActivity.this.adapter_local_music.musicList.addAll(arrayList2);
+                MusicActivity.this.adapter_local_music.musicList.addAll(matches);
                 MusicActivity.this.adapter_local_music.notifyDataSetChanged();
                 // No match still replaces the list, so the screen shows nothing alongside the
                 // toast.
                 Toast.makeText(MusicActivity.this, "No data found !!", Toast.LENGTH_LONG).show();
             }
 
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             public void afterTextChanged(Editable editable) {
@@ -221,13 +220,13 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
         this.dialog = new Dialog(this);
         // A transparent window background lets the dialog layout's own shape show.
         this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        View inflate = getLayoutInflater().inflate(R.layout.dialog_extract_audio, null);
-        this.dialog.setContentView(inflate);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_extract_audio, null);
+        this.dialog.setContentView(dialogView);
         // The dialog can't be dismissed by back or an outside tap. Its cancel button is the only
         // way out, and it also stops the running command.
         this.dialog.setCancelable(false);
-        this.circleView = (TextView) inflate.findViewById(R.id.txt_downloding);
-        ((TextView) inflate.findViewById(R.id.btn_cancel)).setOnClickListener(new View.OnClickListener() {
+        this.circleView = (TextView) dialogView.findViewById(R.id.txt_downloding);
+        ((TextView) dialogView.findViewById(R.id.btn_cancel)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // This is the id returned by the last executeAsync; it stays 0 until an extraction
                 // has started.
@@ -272,35 +271,26 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
         return LayoutInflater.from(parent.getContext()).inflate(layoutId, root, attachToRoot);
     }
 
-    public String getFileExtension(String str) {
+    public String getFileExtension(String path) {
         // Returns the text after the last dot, so "/a/b.mp3" gives "mp3". Without a dot,
         // lastIndexOf returns -1 and the whole string comes back. Null gives "".
-        return str != null ? str.substring(str.lastIndexOf(".") + 1, str.length()) : "";
+        return path != null ? path.substring(path.lastIndexOf(".") + 1) : "";
     }
 
     /**
      * Formats milliseconds as m:ss or h:mm:ss. Minutes and seconds are padded to two digits but
      * hours are not: 65,000 gives "01:05" and 3,725,000 gives "1:02:05".
      */
-    public String ConvertToTime(long j) {
-        long j2 = (j / 1000) % 60;
-        long j3 = (j / 60000) % 60;
-        long j4 = j / 3600000;
-        StringBuilder sb = new StringBuilder();
-        sb.append(j2 < 10 ? "0" : "");
-        sb.append(j2);
-        String sb2 = sb.toString();
-        StringBuilder sb3 = new StringBuilder();
-        sb3.append(j3 < 10 ? "0" : "");
-        sb3.append(j3);
-        String sb4 = sb3.toString();
-        StringBuilder sb5 = new StringBuilder();
-        sb5.append(j4);
-        String sb6 = sb5.toString();
-        if (j4 > 0) {
-            return sb6 + ":" + sb4 + ":" + sb2;
+    public String ConvertToTime(long millis) {
+        long seconds = (millis / 1000) % 60;
+        long minutes = (millis / 60000) % 60;
+        long hours = millis / 3600000;
+        String secondsText = (seconds < 10 ? "0" : "") + seconds;
+        String minutesText = (minutes < 10 ? "0" : "") + minutes;
+        if (hours > 0) {
+            return hours + ":" + minutesText + ":" + secondsText;
         }
-        return sb4 + ":" + sb2;
+        return minutesText + ":" + secondsText;
     }
 
     @Override
@@ -327,36 +317,30 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
                     e.printStackTrace();
                 }
                 this.dialog.show();
-                File file = new File(MyApplication.extractmusic);
-                if (!file.exists()) {
-                    file.mkdirs();
+                File folder = new File(MyApplication.extractmusic);
+                if (!folder.exists()) {
+                    folder.mkdirs();
                 }
                 // Output names are stamped with the day only, so several extractions on one day
                 // share a base name: extract_<day>.mp3, then extract_<day>_1.mp3, _2 and so on.
-                String format = new SimpleDateFormat("dd_MM_yyyy", Locale.getDefault()).format(Calendar.getInstance().getTime());
-                File file2 = new File(file, "extract_" + format + ".mp3");
+                String day = new SimpleDateFormat("dd_MM_yyyy", Locale.getDefault()).format(Calendar.getInstance().getTime());
+                File output = new File(folder, "extract_" + day + ".mp3");
                 // Append a counter until the output name is free
-                int i4 = 0;
-                while (file2.exists()) {
-                    i4++;
-                    StringBuilder sb2 = new StringBuilder();
-                    sb2.append("extract_");
-                    sb2.append(format);
-                    sb2.append("_");
-                    sb2.append(i4);
-                    sb2.append(".mp3");
-                    file2 = new File(file, sb2.toString());
+                int counter = 0;
+                while (output.exists()) {
+                    counter++;
+                    output = new File(folder, "extract_" + day + "_" + counter + ".mp3");
                 }
-                this.output_file_path = file2.getAbsolutePath();
+                this.output_file_path = output.getAbsolutePath();
                 processcommand(videotoaudio(this.video_path, this.output_file_path));
             }
         }
     }
 
-    private void processcommand(String[] strArr) {
+    private void processcommand(String[] command) {
         // The log callback is global to mobile-ffmpeg, so every new run replaces the previous one.
         Config.enableLogCallback(new Progress(new int[]{0}));
-        this.ffmpeg_id = FFmpeg.executeAsync(strArr, new ExecuteCallback() {
+        this.ffmpeg_id = FFmpeg.executeAsync(command, new ExecuteCallback() {
             public void apply(long executionId, int returnCode) {
                 // In mobile-ffmpeg, 0 means success and 255 means cancelled through FFmpeg.cancel.
                 // Only success closes the dialog and reloads the list; any other code leaves the
@@ -447,8 +431,8 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
     class Progress implements LogCallback {
         int[] progressCounter;
 
-        public Progress(int[] iArr) {
-            this.progressCounter = iArr;
+        public Progress(int[] progressCounter) {
+            this.progressCounter = progressCounter;
         }
 
         public void apply(LogMessage logMessage) {
@@ -461,18 +445,18 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
         class ProgressTime implements Runnable {
             final String TimeBitrate;
 
-            ProgressTime(String str) {
-                this.TimeBitrate = str;
+            ProgressTime(String logLine) {
+                this.TimeBitrate = logLine;
             }
 
             public void run() {
-                int indexOf = this.TimeBitrate.indexOf("time=");
-                int indexOf2 = this.TimeBitrate.indexOf(" bitrate");
-                if (!(indexOf == -1 || indexOf2 == -1)) {
+                int timeStart = this.TimeBitrate.indexOf("time=");
+                int bitrateStart = this.TimeBitrate.indexOf(" bitrate");
+                if (!(timeStart == -1 || bitrateStart == -1)) {
                     // The 5 skips the "time=" marker itself, so only the clock text before "
                     // bitrate" remains. Lines without both markers leave the label unchanged.
-                    String substring = this.TimeBitrate.substring(indexOf + 5, indexOf2);
-                    if (substring != "") {
+                    String clock = this.TimeBitrate.substring(timeStart + 5, bitrateStart);
+                    if (clock != "") {
                         try {
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
                             // Without UTC the local zone offset would be added to every parsed
@@ -481,19 +465,19 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
                             // ffmpeg prints "time=" as HH:mm:ss.cc. Prefixing the epoch date and
                             // parsing in UTC turns it into elapsed milliseconds, for example
                             // "00:01:30.50" gives about 90,500.
-                            int time = (int) (float) simpleDateFormat.parse("1970-01-01 " + substring).getTime();
+                            int time = (int) (float) simpleDateFormat.parse("1970-01-01 " + clock).getTime();
                             // Elapsed time over the duration read from the picked file, both in
                             // milliseconds: 90,500 * 100 / 181,000 gives 50.
-                            int i = time * 100 / (int) MusicActivity.this.video_duration;
+                            int percent = time * 100 / (int) MusicActivity.this.video_duration;
                             // Values above 100 are not shown, so the label never goes past "100%".
-                            if (i <= 100) {
-                                MusicActivity.this.circleView.setText(i + "%");
-                                int i2 = time / 1000;
-                                long j = (long) (i2 / 3600);
-                                int i3 = i2 % 3600;
-                                long j2 = (long) (i3 / 60);
-                                int i4 = i3 % 60;
-                                String.format(MusicActivity.this.getResources().getString(R.string.durationformatprogress), new Object[]{Long.valueOf(j), Long.valueOf(j2), Integer.valueOf(i4)});
+                            if (percent <= 100) {
+                                MusicActivity.this.circleView.setText(percent + "%");
+                                int seconds = time / 1000;
+                                long hours = seconds / 3600;
+                                int secondsInHour = seconds % 3600;
+                                long minutes = secondsInHour / 60;
+                                int secondsInMinute = secondsInHour % 60;
+                                String.format(MusicActivity.this.getResources().getString(R.string.durationformatprogress), hours, minutes, secondsInMinute);
                                 Utils.durationToTime((int) MusicActivity.this.video_duration);
                             }
                         } catch (Exception e) {
@@ -505,11 +489,11 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    public String[] videotoaudio(String str, String str2) {
+    public String[] videotoaudio(String inputPath, String outputPath) {
         // Builds the ffmpeg arguments. "-map a" keeps the audio streams only, "-q:a 0" asks for
         // the encoder's highest variable quality, and the container follows the output extension,
         // which is always .mp3.
-        return new String[]{"-i", str, "-q:a", "0", "-map", "a", str2};
+        return new String[]{"-i", inputPath, "-q:a", "0", "-map", "a", outputPath};
     }
 
     // Reloads the extracted music list after a successful extraction
@@ -551,9 +535,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
             } else {
                 MusicActivity.this.extracted_label_storage_song.setVisibility(View.GONE);
             }
-            MusicActivity musicActivity = MusicActivity.this;
-            ArrayList<MyAudioVideo> arrayList = musicActivity.extracted_music_list;
-            musicActivity.adapter_extracted_music = new AdapterExtractedMusic(musicActivity, arrayList);
+            MusicActivity.this.adapter_extracted_music = new AdapterExtractedMusic(MusicActivity.this, MusicActivity.this.extracted_music_list);
             MusicActivity.this.extracted_rAll_storage_song.setAdapter(MusicActivity.this.adapter_extracted_music);
         }
     }
@@ -587,17 +569,11 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
         }
 
         public void onBindViewHolder(MyViewHolder myViewHolder, int position) {
-            TextView textView = myViewHolder.tv_name_song;
-            ArrayList<MyAudioVideo> arrayList = this.musicList;
             // The shown name is the display name up to its last dot, so "song.mp3" shows as
             // "song".
-            textView.setText(arrayList.get(myViewHolder.getAdapterPosition()).display_name.substring(0, this.musicList.get(myViewHolder.getAdapterPosition()).display_name.lastIndexOf(".")));
-            TextView textView2 = myViewHolder.tv_time;
-            MusicActivity musicActivity = MusicActivity.this;
-            ArrayList<MyAudioVideo> arrayList2 = this.musicList;
-            textView2.setText(musicActivity.ConvertToTime(arrayList2.get(myViewHolder.getAdapterPosition()).duration));
-            ArrayList<MyAudioVideo> arrayList3 = this.musicList;
-            float length = (float) new File(arrayList3.get(myViewHolder.getAdapterPosition()).music_path).length();
+            myViewHolder.tv_name_song.setText(this.musicList.get(myViewHolder.getAdapterPosition()).display_name.substring(0, this.musicList.get(myViewHolder.getAdapterPosition()).display_name.lastIndexOf(".")));
+            myViewHolder.tv_time.setText(ConvertToTime(this.musicList.get(myViewHolder.getAdapterPosition()).duration));
+            float length = new File(this.musicList.get(myViewHolder.getAdapterPosition()).music_path).length();
             // Files up to 1 MB show rounded KB and larger ones show rounded MB; 5,242,880 bytes
             // shows "5 MB".
             if (length <= 1048576.0f) {
@@ -605,10 +581,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
             } else if (length > 1048576.0f) {
                 myViewHolder.tv_size.setText(Math.round(length / 1048576.0f) + " MB");
             }
-            TextView textView3 = myViewHolder.tv_formate;
-            MusicActivity musicActivity2 = MusicActivity.this;
-            ArrayList<MyAudioVideo> arrayList4 = this.musicList;
-            textView3.setText(musicActivity2.getFileExtension(arrayList4.get(myViewHolder.getAdapterPosition()).music_path));
+            myViewHolder.tv_formate.setText(getFileExtension(this.musicList.get(myViewHolder.getAdapterPosition()).music_path));
             myViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     // The first tap opens a cutter dialog. A tap while one is showing only stops
@@ -624,7 +597,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
                                 MusicActivity.this.music_cutter_dialog.mediaPlayer.release();
                                 MusicActivity.this.music_cutter_dialog.dismiss();
                             }
-                        } catch (Exception unused) {
+                        } catch (Exception e) {
                         }
                     } else {
                         MusicActivity.this.music_cutter_dialog = new MusicCutterDialog(MusicActivity.this, AdapterExtractedMusic.this.musicList.get(myViewHolder.getAdapterPosition()).display_name, AdapterExtractedMusic.this.musicList.get(myViewHolder.getAdapterPosition()).music_path, AdapterExtractedMusic.this.musicList.get(myViewHolder.getAdapterPosition()).duration);
@@ -634,24 +607,24 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
             });
         }
 
-        public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return new MyViewHolder(this, MusicActivity.inflateLayout(viewGroup, R.layout.music_item_music, viewGroup, false));
+        public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new MyViewHolder(this, MusicActivity.inflateLayout(parent, R.layout.music_item_music, parent, false));
         }
 
         /**
          * Only durations above 0 and below 24 hours are formatted; anything else gives "00:00".
          * 3,725,000 ms gives "1:02:05" and 65,000 ms gives "01:05".
          */
-        public String formatDuration(long j) {
-            if (j <= 0 || j >= 86400000) {
+        public String formatDuration(long millis) {
+            if (millis <= 0 || millis >= 86400000) {
                 return "00:00";
             }
-            long j2 = j / 1000;
-            int i = (int) (j2 % 60);
-            int i2 = (int) ((j2 / 60) % 60);
-            int i3 = (int) (j2 / 3600);
+            long totalSeconds = millis / 1000;
+            int seconds = (int) (totalSeconds % 60);
+            int minutes = (int) ((totalSeconds / 60) % 60);
+            int hours = (int) (totalSeconds / 3600);
             Formatter formatter = new Formatter(new StringBuilder(), Locale.getDefault());
-            return i3 > 0 ? formatter.format("%d:%02d:%02d", new Object[]{Integer.valueOf(i3), Integer.valueOf(i2), Integer.valueOf(i)}).toString() : formatter.format("%02d:%02d", new Object[]{Integer.valueOf(i2), Integer.valueOf(i)}).toString();
+            return hours > 0 ? formatter.format("%d:%02d:%02d", hours, minutes, seconds).toString() : formatter.format("%02d:%02d", minutes, seconds).toString();
         }
     }
 
@@ -684,24 +657,15 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
         }
 
         public void onBindViewHolder(MyViewHolder myViewHolder, int position) {
-            TextView textView = myViewHolder.tv_name_song;
-            ArrayList<MyAudioVideo> arrayList = this.musicList;
-            textView.setText(arrayList.get(myViewHolder.getAdapterPosition()).display_name.substring(0, this.musicList.get(myViewHolder.getAdapterPosition()).display_name.lastIndexOf(".")));
-            TextView textView2 = myViewHolder.tv_time;
-            MusicActivity musicActivity = MusicActivity.this;
-            ArrayList<MyAudioVideo> arrayList2 = this.musicList;
-            textView2.setText(musicActivity.ConvertToTime(arrayList2.get(myViewHolder.getAdapterPosition()).duration));
-            ArrayList<MyAudioVideo> arrayList3 = this.musicList;
-            float length = (float) new File(arrayList3.get(myViewHolder.getAdapterPosition()).music_path).length();
+            myViewHolder.tv_name_song.setText(this.musicList.get(myViewHolder.getAdapterPosition()).display_name.substring(0, this.musicList.get(myViewHolder.getAdapterPosition()).display_name.lastIndexOf(".")));
+            myViewHolder.tv_time.setText(ConvertToTime(this.musicList.get(myViewHolder.getAdapterPosition()).duration));
+            float length = new File(this.musicList.get(myViewHolder.getAdapterPosition()).music_path).length();
             if (length <= 1048576.0f) {
                 myViewHolder.tv_size.setText(Math.round(length / 1024.0f) + " KB");
             } else if (length > 1048576.0f) {
                 myViewHolder.tv_size.setText(Math.round(length / 1048576.0f) + " MB");
             }
-            TextView textView3 = myViewHolder.tv_formate;
-            MusicActivity musicActivity2 = MusicActivity.this;
-            ArrayList<MyAudioVideo> arrayList4 = this.musicList;
-            textView3.setText(musicActivity2.getFileExtension(arrayList4.get(myViewHolder.getAdapterPosition()).music_path));
+            myViewHolder.tv_formate.setText(getFileExtension(this.musicList.get(myViewHolder.getAdapterPosition()).music_path));
             myViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     if (MusicActivity.this.music_cutter_dialog == null) {
@@ -716,7 +680,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
                                 MusicActivity.this.music_cutter_dialog.mediaPlayer.release();
                                 MusicActivity.this.music_cutter_dialog.dismiss();
                             }
-                        } catch (Exception unused) {
+                        } catch (Exception e) {
                         }
                     } else {
                         MusicActivity.this.music_cutter_dialog = new MusicCutterDialog((Activity) AdapterLocalMusic.this.ctx, AdapterLocalMusic.this.musicList.get(myViewHolder.getAdapterPosition()).display_name, AdapterLocalMusic.this.musicList.get(myViewHolder.getAdapterPosition()).music_path, AdapterLocalMusic.this.musicList.get(myViewHolder.getAdapterPosition()).duration);
@@ -726,8 +690,8 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
             });
         }
 
-        public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return new MyViewHolder(this, MusicActivity.inflateLayout(viewGroup, R.layout.music_item_music, viewGroup, false));
+        public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new MyViewHolder(this, MusicActivity.inflateLayout(parent, R.layout.music_item_music, parent, false));
         }
     }
 }

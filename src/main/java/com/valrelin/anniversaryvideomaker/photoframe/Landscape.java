@@ -240,10 +240,10 @@ public class Landscape extends Fragment implements View.OnClickListener {
          * Alpha 50 of 255 gives each cell a faint tint behind its thumbnail.
          */
         public int randomColor() {
-            // -1 is opaque white, so each channel's base value is 255.
-            int red = Color.red(-1);
-            int green = Color.green(-1);
-            int blue = Color.blue(-1);
+            // Opaque white, so each channel's base value is 255.
+            int red = Color.red(Color.WHITE);
+            int green = Color.green(Color.WHITE);
+            int blue = Color.blue(Color.WHITE);
             // Each channel is the mean of white and a random value, a light tint.
             Random random = new Random();
             return Color.argb(50, (red + random.nextInt(256)) / 2, (green + random.nextInt(256)) / 2, (blue + random.nextInt(256)) / 2);

@@ -204,9 +204,9 @@ public class Portrait extends Fragment implements View.OnClickListener {
 
 
         public int randomColor() {
-            int red = Color.red(-1);
-            int green = Color.green(-1);
-            int blue = Color.blue(-1);
+            int red = Color.red(Color.WHITE);
+            int green = Color.green(Color.WHITE);
+            int blue = Color.blue(Color.WHITE);
             Random random = new Random();
 
             return Color.argb(50, (red + random.nextInt(256)) / 2, (green + random.nextInt(256)) / 2, (blue + random.nextInt(256)) / 2);

@@ -218,9 +218,9 @@ public class Square extends Fragment implements View.OnClickListener {
         }
 
         public int randomColor() {
-            int red = Color.red(-1);
-            int green = Color.green(-1);
-            int blue = Color.blue(-1);
+            int red = Color.red(Color.WHITE);
+            int green = Color.green(Color.WHITE);
+            int blue = Color.blue(Color.WHITE);
             Random random = new Random();
             return Color.argb(50, (random.nextInt(256) + red) / 2, (random.nextInt(256) + green) / 2, (random.nextInt(256) + blue) / 2);
         }

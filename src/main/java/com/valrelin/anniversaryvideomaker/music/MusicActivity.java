@@ -559,8 +559,8 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
             }
         }
 
-        public AdapterExtractedMusic(Context context, ArrayList<MyAudioVideo> arrayList) {
-            this.musicList = arrayList;
+        public AdapterExtractedMusic(Context context, ArrayList<MyAudioVideo> musicList) {
+            this.musicList = musicList;
             this.mContext = context;
         }
 
@@ -647,8 +647,8 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
             }
         }
 
-        public AdapterLocalMusic(Context context, ArrayList<MyAudioVideo> arrayList) {
-            this.musicList = arrayList;
+        public AdapterLocalMusic(Context context, ArrayList<MyAudioVideo> musicList) {
+            this.musicList = musicList;
             this.ctx = context;
         }
 

@@ -153,7 +153,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private ArrayList<PhotoData> buildPhotoList(Cursor cursor) {
-        ArrayList<PhotoData> arrayList = new ArrayList<>();
+        ArrayList<PhotoData> photo_list = new ArrayList<>();
         if (cursor == null || !cursor.moveToFirst()) {
             if (cursor != null) {
                 cursor.close();
@@ -163,14 +163,14 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         } else {
             do {
 
-                arrayList.add(new PhotoData(cursor.getString(1), ContentUris.withAppendedId(mCollection, cursor.getLong(0))));
+                photo_list.add(new PhotoData(cursor.getString(1), ContentUris.withAppendedId(mCollection, cursor.getLong(0))));
             } while (cursor.moveToNext());
             if (cursor != null) {
                 cursor.close();
             }
 
         }
-        return arrayList;
+        return photo_list;
     }
 
     @Override
